@@ -1,0 +1,91 @@
+package research.ch.cern.unicos.wizard.generation.model;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import org.springframework.core.io.FileSystemResource;
+import org.springframework.core.io.Resource;
+
+import research.ch.cern.unicos.core.CoreManager;
+import research.ch.cern.unicos.parametershandling.ITechnicalParameters;
+import research.ch.cern.unicos.utilities.XMLConfigMapper;
+
+/** Creates application folders from the model config and opens applications. */
+public class UnicosApplicationModelProvider {
+
+  /** Classpath location of the model config of new applications. */
+  public static final String MODEL_CONFIG = "research/ch/cern/unicos/UnicosApplication.xml";
+  /** Name of the config file in an application folder. */
+  public static final String CONFIG_FILE_NAME = "UnicosApplication.xml";
+
+  /**
+   * Creates the folder (if needed) and a copy of the model config in it.
+   *
+   * @return the config of the new application (not made the current one)
+   */
+  public XMLConfigMapper create(String applicationPath) throws UnicosApplicationModelException {
+    File config = new File(applicationPath, CONFIG_FILE_NAME);
+    if (config.exists()) {
+      throw new UnicosApplicationModelException("There is already an application in " + applicationPath);
+    }
+    if (!config.getParentFile().isDirectory() && !config.getParentFile().mkdirs()) {
+      throw new UnicosApplicationModelException("Cannot create the folder " + applicationPath);
+    }
+    copyModelConfig(config);
+    return getConfig(new FileSystemResource(config));
+  }
+
+  /** Loads the config of the application folder as the current one. */
+  public XMLConfigMapper open(String applicationPath) throws UnicosApplicationModelException {
+    File config = new File(applicationPath, CONFIG_FILE_NAME);
+    if (!config.isFile()) {
+      throw new UnicosApplicationModelException("There is no application in " + applicationPath + " (no " + CONFIG_FILE_NAME + ")");
+    }
+    try {
+      ITechnicalParameters parameters = CoreManager.getITechnicalParameters();
+      parameters.applyConfig(new FileSystemResource(config));
+      return parameters.getXMLConfigMapper();
+    }
+    catch (Exception e) {
+      throw new UnicosApplicationModelException("Cannot load " + config + ": " + e.getMessage());
+    }
+  }
+
+  /** Loads a config file (not made the current one). */
+  protected XMLConfigMapper getConfig(Resource config) throws UnicosApplicationModelException {
+    try {
+      return new XMLConfigMapper(config);
+    }
+    catch (Exception e) {
+      throw new UnicosApplicationModelException("Cannot load " + config.getDescription() + ": " + e.getMessage());
+    }
+  }
+
+  /** A fresh copy of the model config in a temporary file. */
+  protected Resource copyModelConfigResource() throws UnicosApplicationModelException {
+    try {
+      File copy = File.createTempFile("UnicosApplication", ".xml");
+      copy.deleteOnExit();
+      copyModelConfig(copy);
+      return new FileSystemResource(copy);
+    }
+    catch (IOException e) {
+      throw new UnicosApplicationModelException("Cannot copy the model config: " + e.getMessage());
+    }
+  }
+
+  private void copyModelConfig(File target) throws UnicosApplicationModelException {
+    try (InputStream in = UnicosApplicationModelProvider.class.getClassLoader().getResourceAsStream(MODEL_CONFIG)) {
+      if (in == null) {
+        throw new UnicosApplicationModelException("The model config " + MODEL_CONFIG + " is missing");
+      }
+      Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+    }
+    catch (IOException e) {
+      throw new UnicosApplicationModelException("Cannot copy the model config to " + target + ": " + e.getMessage());
+    }
+  }
+}
