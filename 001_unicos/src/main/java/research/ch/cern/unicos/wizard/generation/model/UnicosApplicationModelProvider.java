@@ -17,7 +17,7 @@ import research.ch.cern.unicos.utilities.XMLConfigMapper;
 public class UnicosApplicationModelProvider {
 
   /** Classpath location of the model config of new applications. */
-  public static final String MODEL_CONFIG = "research/ch/cern/unicos/UnicosApplication.xml";
+  public static final String MODEL_CONFIG = "research/ch/cern/unicos/parametershandling/UnicosApplication.xml";
   /** Name of the config file in an application folder. */
   public static final String CONFIG_FILE_NAME = "UnicosApplication.xml";
 
