@@ -6,7 +6,9 @@ import java.awt.Insets;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemListener;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -81,6 +83,14 @@ public class WizardPanel extends JPanel {
         .orElseThrow(() -> new WrongComponentValueException("No field '" + key + "' in the panel"));
     field.setComponentData(value);
     validateData();
+  }
+
+  /** The values of the named fields, by name. */
+  public Map<String, String> getComponentValues() {
+    Map<String, String> values = new LinkedHashMap<>();
+    fields.stream().filter(f -> f.getName() != null)
+        .forEach(f -> values.put(f.getName(), f.getComponentData() == null ? "" : f.getComponentData().toString()));
+    return values;
   }
 
   public void addActionListener(ActionListener listener) {
