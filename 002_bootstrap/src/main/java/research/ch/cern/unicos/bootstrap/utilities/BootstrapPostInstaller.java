@@ -62,6 +62,7 @@ public class BootstrapPostInstaller implements IInstallationListener {
 
         File targetFile = new File(Bootstrap.getUabHome() + File.separator + "bin" + File.separator + fileName);
         LOGGER.info("Target start file destination = '" + targetFile.getAbsolutePath() + "'");
+        targetFile.getParentFile().mkdirs();
 
         try (FileWriterWithEncoding writer =
                      new FileWriterWithEncoding(targetFile, Charset.forName(StandardCharsets.UTF_8.name()))) {
