@@ -72,9 +72,10 @@ public abstract class ExecutableProcess {
     executableFile = getDefaultClientLocation(classPathLocation, resources[0]);
     // The expected path is derived first, and the resource tree is copied only when that file is
     // missing. An existing copy is reused and never refreshed. Only the first matching resource is
-    // used.
+    // used. The copy is made executable, since a copied class path resource has no exec bit.
     if ((executableFile == null) || !executableFile.exists()) {
       ClassPathResourcesCopier.copyResources(resources[0].getURI(), getDefaultClientFolder().getAbsolutePath());
+      executableFile.setExecutable(true);
     }
     return executableFile;
   }

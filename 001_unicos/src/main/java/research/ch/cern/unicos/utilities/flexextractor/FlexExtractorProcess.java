@@ -75,20 +75,19 @@ public class FlexExtractorProcess extends ExecutableProcess implements IFlexExtr
             // before the result is judged.
             waitForOutputProcessorThread();
 
-            // Only a negative exit code counts as failure; a positive code passes through without
-            // an error.
-            if (result < 0)
+            // Any exit code but 0 counts as failure; the message carries the tool's error output.
+            if (result != 0)
             {
-                throw new FlexExtractorProcessException("The execution of FlexExtractor failed.");
+                throw new FlexExtractorProcessException("The execution of FlexExtractor failed. " + errorProcessor.getOutputString());
             }
         }
         catch (IOException e)
         {
-            // An IOException is logged but not rethrown, so callers see a normal return in that
-            // case.
+            // An IOException (e.g. no executable) is logged and rethrown as a failure.
             String message = "Exception in FlexExtractorProcess: " + e.getMessage();
             LOGGER.log(Level.SEVERE, message, e);
             UABLOGGER.log(Level.SEVERE, message);
+            throw new FlexExtractorProcessException(message);
         }
     }
 
