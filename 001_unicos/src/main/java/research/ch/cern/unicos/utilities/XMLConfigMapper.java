@@ -21,6 +21,7 @@ import org.springframework.core.io.Resource;
 
 import research.ch.cern.unicos.parametershandling.ApplicationDataType;
 import research.ch.cern.unicos.parametershandling.ConfigurationRoot;
+import research.ch.cern.unicos.parametershandling.PLCDeclaration;
 import research.ch.cern.unicos.parametershandling.PLCDeclarations;
 import research.ch.cern.unicos.parametershandling.Parameter;
 import research.ch.cern.unicos.parametershandling.ParameterList;
@@ -274,16 +275,8 @@ public class XMLConfigMapper {
     if (node instanceof PLCDeclarations) {
       return allPlcs((PLCDeclarations) node);
     }
-    if (node instanceof SiemensPLC) {
-      SiemensPLC p = (SiemensPLC) node;
-      return plc(p.getParameterList(), p.getPLCType(), p.getPLCName(), p.getPLCNumber(), p.getIPAddress(), p.getUniqueID(), p.getDescription());
-    }
-    if (node instanceof TiaPLC) {
-      TiaPLC p = (TiaPLC) node;
-      return plc(p.getParameterList(), p.getPLCType(), p.getPLCName(), p.getPLCNumber(), p.getIPAddress(), p.getUniqueID(), p.getDescription());
-    }
-    if (node instanceof SchneiderPLC) {
-      SchneiderPLC p = (SchneiderPLC) node;
+    if (node instanceof PLCDeclaration) {
+      PLCDeclaration p = (PLCDeclaration) node;
       return plc(p.getParameterList(), p.getPLCType(), p.getPLCName(), p.getPLCNumber(), p.getIPAddress(), p.getUniqueID(), p.getDescription());
     }
     return Collections.emptyList();
