@@ -57,6 +57,16 @@ public final class GenerationProcessor {
     return processUnicosTemplate(template.getAbsolutePath(), className, args);
   }
 
+  /**
+   * Runs a user's logic file in place of a section template: it defines the same class and may
+   * import from the template's folder, which is put on the path.
+   */
+  public boolean processUnicosTemplate(String templatePath, String className, File userLogic, Object[] args)
+      throws GenerationInterruptedException {
+    TemplatesProcessor.getInstance().addSystemPath(new File(templatePath).getAbsoluteFile().getParentFile());
+    return processUnicosTemplate(userLogic.getPath(), className, args);
+  }
+
   /** The share of the progress that the next device type templates spread over. */
   public void setTotalGenerationPercentage(double percentage) {
     this.totalGenerationPercentage = percentage;
