@@ -1,0 +1,5 @@
+# Small stand-in resources package: the TIA instance template of AnalogInput (see TIATypeSource.py).
+from TIATypeSource import TypeSource
+
+class AnalogInput(TypeSource):
+    pass
