@@ -274,6 +274,9 @@ public class TIALogicGenerator extends ALogicGenerator {
 	 */
 	@Override
 	protected void processPcoSection(Device pco, Section section) throws GenerationInterruptedException {
+		if (!section.getGenerateSection()) {
+			return;
+		}
 		// The base call fills the logic buffer, which is then written out as one file for this PCO
 		// section.
 		super.processPcoSection(pco, section);
