@@ -12,6 +12,7 @@ import org.springframework.core.io.Resource;
 import research.ch.cern.unicos.core.CoreManager;
 import research.ch.cern.unicos.parametershandling.ITechnicalParameters;
 import research.ch.cern.unicos.utilities.XMLConfigMapper;
+import research.ch.cern.unicos.wizard.AWizard;
 
 /** Creates application folders from the model config and opens applications. */
 public class UnicosApplicationModelProvider {
@@ -77,8 +78,16 @@ public class UnicosApplicationModelProvider {
     }
   }
 
+  /** The current wizard's own model config, classpath {@code <wizard id>/UnicosApplication.xml}, else {@link #MODEL_CONFIG}. */
+  private static InputStream openModelConfig() {
+    ClassLoader loader = UnicosApplicationModelProvider.class.getClassLoader();
+    AWizard wizard = AWizard.getWizardManager();
+    InputStream own = wizard == null ? null : loader.getResourceAsStream(wizard.getId() + "/" + CONFIG_FILE_NAME);
+    return own != null ? own : loader.getResourceAsStream(MODEL_CONFIG);
+  }
+
   private void copyModelConfig(File target) throws UnicosApplicationModelException {
-    try (InputStream in = UnicosApplicationModelProvider.class.getClassLoader().getResourceAsStream(MODEL_CONFIG)) {
+    try (InputStream in = openModelConfig()) {
       if (in == null) {
         throw new UnicosApplicationModelException("The model config " + MODEL_CONFIG + " is missing");
       }
