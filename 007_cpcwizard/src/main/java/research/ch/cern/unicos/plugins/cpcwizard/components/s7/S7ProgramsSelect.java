@@ -243,8 +243,7 @@ public class S7ProgramsSelect extends Select implements IReloadS7ProgramListener
   @Override
   public void setErrorMessage(String errorMsg) {
     if (isShowValidationResult()) {
-      // The dialog shows a fixed message and ignores errorMsg.
-      JOptionPane.showMessageDialog(wizardFrame, "The project name cannot be empty", "Error", JOptionPane.ERROR_MESSAGE);
+      JOptionPane.showMessageDialog(wizardFrame, errorMsg, "Error", JOptionPane.ERROR_MESSAGE);
     }
   }
 }

@@ -1,0 +1,184 @@
+package research.ch.cern.unicos.wizard.generation;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.HeadlessException;
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
+
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.SwingUtilities;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import research.ch.cern.unicos.plugins.cpcwizard.CpcWizard;
+import research.ch.cern.unicos.plugins.cpcwizard.CpcWizardController;
+import research.ch.cern.unicos.utilities.XMLConfigMapper;
+import research.ch.cern.unicos.wizard.WizardException;
+import research.ch.cern.unicos.wizard.components.Component;
+
+/** The CPC wizard, driven as a user would (in this package to reach the controller's protected steps and errors). */
+class CpcWizardTest {
+
+  @TempDir
+  static Path dir;
+  private static CpcWizard wizard;
+  private static GenerationController controller;
+
+  @BeforeAll
+  static void start() throws Exception {
+    System.setProperty("java.awt.headless", "true");
+    Path resources = dir.resolve("package/Resources");
+    FileUtils.copyDirectory(new File("../stubs/resources/Resources"), resources.toFile());
+    for (String plc : new String[] { "Schneider.xml", "TIA.xml" }) {
+      if (!Files.exists(resources.resolve("PlcParams/" + plc))) {
+        Files.copy(Path.of("src/test/resources/PlcParams/" + plc), resources.resolve("PlcParams/" + plc));
+      }
+    }
+    System.setProperty(CpcWizardController.RESOURCES_PACKAGE, resources.getParent().toString());
+    wizard = (CpcWizard) CpcWizard.getPluginManager();
+    try {
+      wizard.start();
+    }
+    catch (HeadlessException e) {
+      // no display: the screens are built, only the window is not shown
+    }
+    controller = (GenerationController) ((AGenerationWizard) wizard).getWizardController();
+  }
+
+  private static void set(String key, String value) throws Exception {
+    wizard.getWizardModel().getCurrentPanelDescriptor().getPanelComponent().setComponentValue(key, value);
+  }
+
+  private static Object current() {
+    return wizard.getWizardModel().getCurrentPanelDescriptor().getPanelDescriptorIdentifier();
+  }
+
+  private static Object press(String button) {
+    controller.actionPerformed(new ActionEvent(controller, ActionEvent.ACTION_PERFORMED, button));
+    return current();
+  }
+
+  private static void create(String type, Path app) throws Exception {
+    controller.wizard.setCurrentPanel("INTRODUCTION_PANEL");
+    set("action", "CREATE_APPLICATION");
+    set("plcType", type);
+    set("applicationPath", app.toString());
+  }
+
+  @SuppressWarnings("unchecked")
+  private static JComboBox<String> reload(int programs) throws Exception {
+    java.awt.Component[] row = wizard.getWizardModel().getCurrentPanelDescriptor().getPanelComponent().getComponents();
+    JButton button = (JButton) Arrays.stream(row).filter(c -> "Reload".equals(c.getName())).findFirst().get();
+    JComboBox<String> combo = (JComboBox<String>) Arrays.stream(row).filter(JComboBox.class::isInstance).findFirst().get();
+    SwingUtilities.invokeAndWait(button::doClick);
+    for (int i = 0; i < 300 && (combo.getItemCount() != programs || !combo.isEnabled()); i++) {
+      Thread.sleep(100);
+    }
+    return combo;
+  }
+
+  private static Object node(String name) {
+    return Component.getConfigMapper().getNodeValue("/parameters/parameterList[name='TechnicalData']/*[name='PluginsList']"
+        + "/*[name='S7ProjectGenerator']/*[name='Step7Parameters']/*[name='" + name + "']");
+  }
+
+  @Test
+  void createsASiemensApplicationPicksItsS7ProgramNavigatesAndGeneratesS7Code() throws Exception {
+    Path app = dir.resolve("s7app");
+    create("SIEMENS", app);
+    assertEquals("APPLICATION_CONFIG_PANEL", press(GenerationGUI.NEXT));
+    assertEquals(1, Component.getConfigMapper().getSiemensPLCDeclarations().size());
+    assertTrue(Files.isDirectory(app.resolve("Resources/S7CodeGenerator")));
+    Path spec = Files.copy(Path.of("../examples/s7/spec.xml"), app.resolve("spec.xml"), StandardCopyOption.REPLACE_EXISTING);
+    set("specFile", spec.toString());
+    assertEquals("SIEMENS_PLC_CONFIG_PANEL", press(GenerationGUI.NEXT));
+
+    Path step7 = Files.createDirectories(dir.resolve("step7"));
+    Files.createDirectories(step7.resolve("Plant/Prog_A"));
+    Files.createDirectories(step7.resolve("Plant/Prog_B"));
+    set("step7Project", "Plant");
+    set("step7Folder", step7.toString());
+    JComboBox<String> programs = reload(2);
+    SwingUtilities.invokeAndWait(() -> programs.setSelectedItem("Prog_B"));
+    assertEquals("Prog_B", node("ProgramName"));
+    Files.createDirectories(step7.resolve("Plant/Prog_C"));
+    assertEquals(3, reload(3).getItemCount());
+    assertEquals("Prog_B", programs.getSelectedItem());
+    assertEquals("Prog_B", node("ProgramName"));
+
+    assertEquals("SIEMENS_GENERATOR_SELECTION_PANEL", press(GenerationGUI.NEXT));
+    set("generator", "SIEMENS_CODE_GENERATOR_PANEL");
+    assertEquals("SIEMENS_CODE_GENERATOR_PANEL", press(GenerationGUI.NEXT));
+    assertEquals("EXPERT_USER_GENERATOR_PANEL", press(GenerationGUI.NAVIGATION + 6));
+    assertEquals("WinCCOA_GENERATOR_PANEL", press(GenerationGUI.NAVIGATION + 3));
+    assertEquals("SIEMENS_CODE_GENERATOR_PANEL", press(GenerationGUI.NAVIGATION + 1));
+    assertEquals("SIEMENS_CODE_GENERATOR_PANEL", press(GenerationGUI.NAVIGATION + 5)); // no S7 project generator here
+    press(GenerationGUI.NEXT);
+    Path global = app.resolve("Output/S7CodeGenerator/Global.SCL");
+    for (int i = 0; i < 300 && !Files.exists(global); i++) {
+      Thread.sleep(100);
+    }
+    assertTrue(Files.exists(global));
+    assertEquals("Prog_B", new XMLConfigMapper(new org.springframework.core.io.FileSystemResource(app.resolve("UnicosApplication.xml").toFile()))
+        .getTechnicalParameter("S7ProjectGenerator:Step7Parameters:ProgramName"));
+  }
+
+  @Test
+  void schneiderAndTiaGeneratorScreensRunTheirPluginsById() throws Exception {
+    create("SCHNEIDER", dir.resolve("unity"));
+    assertEquals("APPLICATION_CONFIG_PANEL", press(GenerationGUI.NEXT));
+    assertEquals(1, Component.getConfigMapper().getPLCDeclarations().size());
+    assertEquals("SCHNEIDER_PLC_CONFIG_PANEL", press(GenerationGUI.NEXT));
+    assertEquals("SCHNEIDER_GENERATOR_SELECTION_PANEL", press(GenerationGUI.NEXT));
+    set("generator", "SCHNEIDER_CODE_GENERATOR_PANEL");
+    assertEquals("SCHNEIDER_CODE_GENERATOR_PANEL", press(GenerationGUI.NEXT));
+    assertEquals("SCHNEIDER_LOGIC_GENERATOR_PANEL", press(GenerationGUI.NAVIGATION + 2));
+    assertEquals("SCHNEIDER_CODE_GENERATOR_PANEL", press(GenerationGUI.NAVIGATION + 1));
+    assertEquals("The plug-in 'UnityCodeGenerator' is not installed.",
+        assertThrows(WizardException.class, controller::nextButtonPressed).getMessage());
+
+    create("TIA_PORTAL", dir.resolve("tia"));
+    controller.nextButtonPressed();
+    assertEquals(1, Component.getConfigMapper().getTiaPLCDeclarations().size());
+    assertEquals("TIA_PLC_CONFIG_PANEL", press(GenerationGUI.NEXT));
+    assertEquals("TIA_GENERATOR_SELECTION_PANEL", press(GenerationGUI.NEXT));
+    set("generator", "TIA_CODE_GENERATOR_PANEL");
+    assertEquals("TIA_CODE_GENERATOR_PANEL", press(GenerationGUI.NEXT));
+    assertEquals("The plug-in 'TIAInstanceGenerator' is not installed.",
+        assertThrows(WizardException.class, controller::nextButtonPressed).getMessage());
+
+    create("TIA_PORTAL", dir.resolve("unity")); // opened: the type comes from its declaration
+    set("action", "OPEN_APPLICATION");
+    assertEquals("APPLICATION_CONFIG_PANEL", press(GenerationGUI.NEXT));
+    assertEquals("SCHNEIDER_PLC_CONFIG_PANEL", press(GenerationGUI.NEXT));
+  }
+
+  @Test
+  void refusesANewApplicationWithoutPlcTypeOrParametersFile() throws Exception {
+    create("", dir.resolve("none"));
+    assertEquals("The PLC type name has not been set",
+        assertThrows(WizardException.class, controller::nextButtonPressed).getMessage());
+    Path empty = Files.createDirectories(dir.resolve("empty"));
+    create("TIA_PORTAL", empty);
+    System.setProperty(CpcWizardController.RESOURCES_PACKAGE, empty.toString());
+    try {
+      assertTrue(assertThrows(WizardException.class, controller::nextButtonPressed).getMessage()
+          .startsWith("The PLC configuration file does not exist: "));
+    }
+    finally {
+      System.setProperty(CpcWizardController.RESOURCES_PACKAGE, dir.resolve("package").toString());
+    }
+    assertEquals("INTRODUCTION_PANEL", current());
+  }
+}
