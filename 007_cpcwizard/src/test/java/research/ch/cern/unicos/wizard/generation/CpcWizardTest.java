@@ -155,8 +155,7 @@ class CpcWizardTest {
     assertEquals("TIA_GENERATOR_SELECTION_PANEL", press(GenerationGUI.NEXT));
     set("generator", "TIA_CODE_GENERATOR_PANEL");
     assertEquals("TIA_CODE_GENERATOR_PANEL", press(GenerationGUI.NEXT));
-    assertEquals("The plug-in 'TIAInstanceGenerator' is not installed.",
-        assertThrows(WizardException.class, controller::nextButtonPressed).getMessage());
+    controller.nextButtonPressed(); // TIAInstanceGenerator is installed: found by its id and started
 
     create("TIA_PORTAL", dir.resolve("unity")); // opened: the type comes from its declaration
     set("action", "OPEN_APPLICATION");
