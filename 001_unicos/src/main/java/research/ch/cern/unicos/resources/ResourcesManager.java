@@ -1,16 +1,21 @@
 package research.ch.cern.unicos.resources;
 
+import java.io.File;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import research.ch.cern.unicos.interfaces.IInstallable;
 import research.ch.cern.unicos.resources.exceptions.CouldNotGetResourcesManagerException;
 import research.ch.cern.unicos.updates.registry.UabResource;
 import research.ch.cern.unicos.utilities.IRegistryManager;
 import research.ch.cern.unicos.utilities.UabRegistryManager;
 import research.ch.cern.unicos.utilities.UabRegistryManager.CouldNotGetRegistryManagerException;
 
-/** The resources packages recorded in the registry of installed components. */
+/**
+ * The resources packages recorded in the registry of installed components ({@code <home>/UABRegistry.xml}, system
+ * property {@code registryLocation}); the bootstrap puts their zips in the local repository {@code <home>/repository}.
+ */
 public final class ResourcesManager implements IResourcesManager {
 
   private final IRegistryManager registry;
@@ -45,5 +50,21 @@ public final class ResourcesManager implements IResourcesManager {
   public UabResource getComponentResource(String componentId, String componentVersion, String resourcesVersion) {
     return resources(componentId, componentVersion).filter(r -> r.getVersion().equals(resourcesVersion)).findFirst()
         .orElse(null);
+  }
+
+  @Override
+  public UabResource getInstalledResource(String componentGroupId, String componentArtifactId, String resourcesVersion) {
+    return registry.getUabComponents().stream()
+        .filter(c -> c.getGroupId().equals(componentGroupId) && c.getArtifactId().equals(componentArtifactId))
+        .flatMap(c -> c.getUabResources().getUabResource().stream()).filter(r -> r.getVersion().equals(resourcesVersion))
+        .findFirst().orElse(null);
+  }
+
+  @Override
+  public File getPackageFile(IInstallable resources) {
+    File home = new File(System.getProperty("registryLocation")).getAbsoluteFile().getParentFile();
+    String name = resources.getArtifactId() + "-" + resources.getVersion() + ".zip";
+    return new File(home, String.join(File.separator, "repository", resources.getGroupId().replace('.', File.separatorChar),
+        resources.getArtifactId(), resources.getVersion(), name));
   }
 }

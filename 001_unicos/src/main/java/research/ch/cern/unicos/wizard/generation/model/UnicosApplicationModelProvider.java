@@ -11,6 +11,7 @@ import org.springframework.core.io.Resource;
 
 import research.ch.cern.unicos.core.CoreManager;
 import research.ch.cern.unicos.parametershandling.ITechnicalParameters;
+import research.ch.cern.unicos.updates.registry.UabResource;
 import research.ch.cern.unicos.utilities.XMLConfigMapper;
 
 /** Creates application folders from the model config and opens applications. */
@@ -20,6 +21,8 @@ public class UnicosApplicationModelProvider {
   public static final String MODEL_CONFIG = "research/ch/cern/unicos/parametershandling/UnicosApplication.xml";
   /** Name of the config file in an application folder. */
   public static final String CONFIG_FILE_NAME = "UnicosApplication.xml";
+  /** The model config a resources package brings for upgrades, within the application once the package is copied. */
+  public static final String UPGRADE_MODEL_CONFIG = "Resources/Upgrade/" + CONFIG_FILE_NAME;
 
   /**
    * Creates the folder (if needed) and a copy of the model config in it.
@@ -52,6 +55,15 @@ public class UnicosApplicationModelProvider {
     catch (Exception e) {
       throw new UnicosApplicationModelException("Cannot load " + config + ": " + e.getMessage());
     }
+  }
+
+  /**
+   * The model config to upgrade an application with (after its resources are upgraded): the resources package's
+   * {@value #UPGRADE_MODEL_CONFIG}, else a copy of the model config of new applications.
+   */
+  public XMLConfigMapper getUpgradeModelConfig(UabResource resources, String applicationPath) throws UnicosApplicationModelException {
+    File model = new File(applicationPath, UPGRADE_MODEL_CONFIG);
+    return getConfig(model.isFile() ? new FileSystemResource(model) : copyModelConfigResource());
   }
 
   /** Loads a config file (not made the current one). */
