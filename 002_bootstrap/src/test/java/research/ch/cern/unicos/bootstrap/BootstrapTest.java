@@ -39,7 +39,7 @@ import research.ch.cern.unicos.interfaces.IComponent;
 import research.ch.cern.unicos.resources.IRepoSys;
 import research.ch.cern.unicos.utilities.UabRegistryManager;
 
-/** The bootstrap against the stand-in repository manager: catalogue, install, launch, manager gone. */
+/** The bootstrap against the stand-in repository manager: catalogue, install, launch, manager gone; start without home. */
 class BootstrapTest {
 
   private static final String G = "research.ch.cern.unicos";
@@ -102,6 +102,15 @@ class BootstrapTest {
       server.destroy();
       System.clearProperty("repositoriesFile");
     }
+  }
+
+  @Test
+  void withoutHomePrintsUsageAndExits() throws Exception {
+    Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+        System.getProperty("java.class.path"), Bootstrap.class.getName(), "-snapshot").redirectErrorStream(true).start();
+    String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    assertEquals(255, p.waitFor(), out);
+    assertTrue(out.startsWith("Usage"), out);
   }
 
   /** A launchable jar: the launcher Main, the plug-in interface and the probe, depending on spring-core. */
