@@ -20,6 +20,7 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.lang.ArrayUtils;
 import org.apache.commons.lang.StringUtils;
 
 import research.ch.cern.unicos.utilities.WriteOutputFile;
@@ -201,7 +202,7 @@ public class VariableExporter {
    */
   private <T> List<T> getVariables(Function<String, Stream<T>> variableParser, String nortDataContent) {
     // Each dataBlock section is parsed on its own, and text outside dataBlock tags is ignored.
-    return Arrays.stream(StringUtils.substringsBetween(nortDataContent, DATABLOCK_START, DATABLOCK_END))
+    return Arrays.stream(ArrayUtils.nullToEmpty(StringUtils.substringsBetween(nortDataContent, DATABLOCK_START, DATABLOCK_END)))
         .flatMap(variableParser)
         .collect(Collectors.toList());
   }

@@ -26,7 +26,7 @@ public class UnityCodeFormatter implements ICodeFormatter {
   private final static String CRLF = System.getProperty("line.separator");
 
   /**
-   * Counts across every format call on this instance and is never reset.
+   * Counts the lines added by the last format call.
    */
   private int wrappedLines = 0;
 
@@ -36,6 +36,7 @@ public class UnityCodeFormatter implements ICodeFormatter {
    */
   @Override
   public String format(StringBuilder inputData) {
+    wrappedLines = 0;
     // CRLF holds the platform line separator. The suffix means the output always ends with a
     // separator, including after the last line.
     final StringJoiner outputData = new StringJoiner(CRLF, "", CRLF);
