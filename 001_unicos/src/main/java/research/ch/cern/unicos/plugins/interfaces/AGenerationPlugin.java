@@ -27,8 +27,8 @@ import research.ch.cern.unicos.utilities.XMLConfigMapper;
 import research.ch.cern.unicos.utilities.specs.CouldNotOpenSpecsException;
 
 /**
- * Base of the generators. {@link #start()} makes the plug-in the running one and calls
- * {@link #generate()}, which begins with {@link #initialize(boolean)}: the current application's
+ * Base of the generators. {@link #start()} makes the plug-in the running one, calls
+ * {@link #generate()} and flushes the file buffers; generate() begins with {@link #initialize(boolean)}: the current application's
  * config, its resources package, the template folders, the spec (when asked) and the semantic checks.
  * Output text is collected in {@link #fileBuffers}; messages go to the user log and the user report.
  */
@@ -70,6 +70,10 @@ public abstract class AGenerationPlugin extends APlugin {
     writeInfoInUABLog("Starting " + getId() + ".");
     try {
       generate();
+      // Writes what is still buffered, e.g. the IO commissioning file of a generator that flushes nothing itself.
+      if (fileBuffers != null) {
+        fileBuffers.flushBuffers();
+      }
     } catch (GenerationException e) {
       writeErrorInUABLog(e.getMessage() + (e.getSuggestedAction() == null ? "" : " " + e.getSuggestedAction()));
     } catch (RuntimeException e) {

@@ -88,7 +88,7 @@ public class UnityCodeGenerator extends AInstanceGenerator implements IInstanceG
                 || StringUtils.isEmpty(unityCodeGeneratorConfig.getGlobalTemplatesFolder())) {
             throw new GenerationException("The template folders for the code generation are not specified!",
                     "Please verify that the following plug-in parameters are not empty: '" + getId() + ":Templates:TemplatesFolder', '"
-                            + getId() + ":Templates:TypeRulesFolder'" + getId() + ":Templates:GlobalRulesFolder'");
+                            + getId() + ":Templates:TypeRulesFolder', '" + getId() + ":Templates:GlobalRulesFolder'");
         }
 
         File outputDir = new File(unityCodeGeneratorConfig.getOutputFolder());
