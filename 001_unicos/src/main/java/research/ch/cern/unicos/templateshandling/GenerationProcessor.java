@@ -13,6 +13,7 @@ import research.ch.cern.unicos.plugins.interfaces.IPlugin;
 import research.ch.cern.unicos.userreport.UABLogger;
 import research.ch.cern.unicos.utilities.IDeviceType;
 import research.ch.cern.unicos.utilities.IInstancesFacade;
+import research.ch.cern.unicos.utilities.dependencytree.Device;
 
 /**
  * Runs the templates of a generation through the {@link TemplatesProcessor}: a failing template is
@@ -65,6 +66,16 @@ public final class GenerationProcessor {
       throws GenerationInterruptedException {
     TemplatesProcessor.getInstance().addSystemPath(new File(templatePath).getAbsoluteFile().getParentFile());
     return processUnicosTemplate(userLogic.getPath(), className, args);
+  }
+
+  /**
+   * Runs the PCO declaration script (class = file name without {@code .py} and {@code _Template}),
+   * called with the PCOs of the dependency tree and the first functional module id.
+   */
+  public void processPCODeclarationScript(List<Device> pcos, String script, int fmIdFirstIndex)
+      throws GenerationInterruptedException {
+    String className = new File(script).getName().replaceAll("\\.py$", "").replaceAll("_Template$", "");
+    processUnicosTemplate(script, className, pcos, fmIdFirstIndex);
   }
 
   /** The share of the progress that the next device type templates spread over. */
