@@ -11,7 +11,9 @@ import org.springframework.core.io.Resource;
 
 import research.ch.cern.unicos.core.CoreManager;
 import research.ch.cern.unicos.parametershandling.ITechnicalParameters;
+import research.ch.cern.unicos.updates.registry.UabResource;
 import research.ch.cern.unicos.utilities.XMLConfigMapper;
+import research.ch.cern.unicos.wizard.AWizard;
 
 /** Creates application folders from the model config and opens applications. */
 public class UnicosApplicationModelProvider {
@@ -20,6 +22,8 @@ public class UnicosApplicationModelProvider {
   public static final String MODEL_CONFIG = "research/ch/cern/unicos/parametershandling/UnicosApplication.xml";
   /** Name of the config file in an application folder. */
   public static final String CONFIG_FILE_NAME = "UnicosApplication.xml";
+  /** The model config a resources package brings for upgrades, within the application once the package is copied. */
+  public static final String UPGRADE_MODEL_CONFIG = "Resources/Upgrade/" + CONFIG_FILE_NAME;
 
   /**
    * Creates the folder (if needed) and a copy of the model config in it.
@@ -54,6 +58,15 @@ public class UnicosApplicationModelProvider {
     }
   }
 
+  /**
+   * The model config to upgrade an application with (after its resources are upgraded): the resources package's
+   * {@value #UPGRADE_MODEL_CONFIG}, else a copy of the model config of new applications.
+   */
+  public XMLConfigMapper getUpgradeModelConfig(UabResource resources, String applicationPath) throws UnicosApplicationModelException {
+    File model = new File(applicationPath, UPGRADE_MODEL_CONFIG);
+    return getConfig(model.isFile() ? new FileSystemResource(model) : copyModelConfigResource());
+  }
+
   /** Loads a config file (not made the current one). */
   protected XMLConfigMapper getConfig(Resource config) throws UnicosApplicationModelException {
     try {
@@ -77,8 +90,16 @@ public class UnicosApplicationModelProvider {
     }
   }
 
+  /** The current wizard's own model config, classpath {@code <wizard id>/UnicosApplication.xml}, else {@link #MODEL_CONFIG}. */
+  private static InputStream openModelConfig() {
+    ClassLoader loader = UnicosApplicationModelProvider.class.getClassLoader();
+    AWizard wizard = AWizard.getWizardManager();
+    InputStream own = wizard == null ? null : loader.getResourceAsStream(wizard.getId() + "/" + CONFIG_FILE_NAME);
+    return own != null ? own : loader.getResourceAsStream(MODEL_CONFIG);
+  }
+
   private void copyModelConfig(File target) throws UnicosApplicationModelException {
-    try (InputStream in = UnicosApplicationModelProvider.class.getClassLoader().getResourceAsStream(MODEL_CONFIG)) {
+    try (InputStream in = openModelConfig()) {
       if (in == null) {
         throw new UnicosApplicationModelException("The model config " + MODEL_CONFIG + " is missing");
       }
