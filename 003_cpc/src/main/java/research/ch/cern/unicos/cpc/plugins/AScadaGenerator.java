@@ -3,6 +3,7 @@ package research.ch.cern.unicos.cpc.plugins;
 import java.util.ArrayList;
 import java.util.List;
 
+import research.ch.cern.unicos.cpc.utilities.schneider.SchneiderPLCMemoryMapper;
 import research.ch.cern.unicos.cpc.utilities.siemens.SiemensPLCMemoryMapper;
 import research.ch.cern.unicos.cpc.utilities.tia.TIAPLCMemoryMapper;
 import research.ch.cern.unicos.parametershandling.SchneiderPLC;
@@ -51,7 +52,9 @@ public abstract class AScadaGenerator extends AGenerationPlugin {
   /** Builds the memory map of the first PLC declaration over the spec. */
   public void createPLCMemoryMapper() throws Exception {
     Object plc = getXMLConfig().getPLCDeclarations().get(0);
-    if (plc instanceof TiaPLC) {
+    if (plc instanceof SchneiderPLC) {
+      plcMemoryMapper = new SchneiderPLCMemoryMapper(getUnicosProject());
+    } else if (plc instanceof TiaPLC) {
       plcMemoryMapper = new TIAPLCMemoryMapper(getUnicosProject(), getId());
     } else {
       plcMemoryMapper = new SiemensPLCMemoryMapper(getUnicosProject(), getId());

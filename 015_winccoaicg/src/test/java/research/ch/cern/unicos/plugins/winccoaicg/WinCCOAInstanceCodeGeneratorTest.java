@@ -71,12 +71,20 @@ class WinCCOAInstanceCodeGeneratorTest {
     return Files.readAllLines(app.resolve("Output/WinCCOA_DB.txt"), Charset.forName(encoding));
   }
 
+  private static final String SCHNEIDER = "<SchneiderPLC Name=\"PLC_S7\"><PLCType Value=\"Premium\"/><ParameterList Name=\"RecipeParameters\">"
+      + "<IntegerParameter Name=\"BufferSize\" Value=\"100\"/><IntegerParameter Name=\"HeaderBufferSize\" Value=\"10\"/>"
+      + "<IntegerParameter Name=\"ActivationTimeout\" Value=\"5\"/></ParameterList><ParameterList Name=\"SchneiderSpecificParameters\">"
+      + "<ParameterList Name=\"PLCMemory\"><IntegerParameter Name=\"StatusFirstAddress\" Value=\"1000\"/><IntegerParameter "
+      + "Name=\"RequestFirstAddress\" Value=\"5000\"/></ParameterList><ParameterList Name=\"TypeMemorySize\"><IntegerParameter "
+      + "Name=\"WORD\" Value=\"1\"/></ParameterList></ParameterList></SchneiderPLC>";
+
   @ParameterizedTest
-  @CsvSource({"SiemensPLC, S7-400, windows-1252, 'S7;PLC_S7;S7-400;'", "TiaPLC, S7-1500, UTF-16, 'TIA;PLC_S7;S7-1500;'"})
+  @CsvSource({"SiemensPLC, S7-400, windows-1252, 'S7;PLC_S7;S7-400;'", "TiaPLC, S7-1500, UTF-16, 'TIA;PLC_S7;S7-1500;'",
+      "SchneiderPLC, , UTF-8, 'Schneider;PLC_S7;Premium;10;100;5;'"})
   void writesTheDatabaseFileInTheConfiguredEncoding(String plc, String type, String encoding, String declaration)
       throws Exception {
-    WinCCOAInstanceCodeGenerator generator = run(c -> c.replace("SiemensPLC", plc).replace("S7-400", type)
-        .replace("windows-1252", encoding), s -> s);
+    WinCCOAInstanceCodeGenerator generator = run(c -> (type == null ? c.replaceAll("(?s)<SiemensPLC.*</SiemensPLC>", SCHNEIDER)
+        : c.replace("SiemensPLC", plc).replace("S7-400", type)).replace("windows-1252", encoding), s -> s);
 
     assertEquals(List.of("# WinCC OA database of WinCCOAExample, PLC PLC_S7 (" + declaration.split(";")[0] + ")",
         "Delete;WinCCOAExample;", declaration,
