@@ -22,6 +22,7 @@ import research.ch.cern.unicos.utilities.upgrade.SpecFileUpgrade;
 import research.ch.cern.unicos.utilities.upgrade.application.GenericApplicationUpgrader;
 import research.ch.cern.unicos.utilities.upgrade.application.IApplicationUpgrader;
 import research.ch.cern.unicos.utilities.upgrade.spec.SpecUpgradeResult;
+import research.ch.cern.unicos.wizard.generation.model.UnicosApplicationModelProvider;
 
 /**
  * Base of the plug-ins that upgrade, without a GUI, the application {@code -DapplicationPath} names to the resources
@@ -61,6 +62,7 @@ public abstract class AUpgradePlugin extends APlugin {
   /** Upgrades the resources, config and specs of the application; a failure is logged and stops the upgrade. */
   protected void runNoGUI() {
     setPluginInterface(this);
+    UnicosApplicationModelProvider.setDefaultWizardId(getWizardArtifact());
     String path = System.getProperty(Main.APPLICATION_PATH_PROPERTY);
     String version = System.getProperty(RESOURCES_VERSION_PROPERTY);
     try {

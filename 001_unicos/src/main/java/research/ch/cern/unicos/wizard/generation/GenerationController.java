@@ -17,11 +17,12 @@ import research.ch.cern.unicos.wizard.descriptors.GenerationPanelDescriptor;
 import research.ch.cern.unicos.wizard.descriptors.IPanelDescriptor;
 import research.ch.cern.unicos.wizard.generation.model.UnicosApplicationModelException;
 import research.ch.cern.unicos.wizard.generation.model.UnicosApplicationModelProvider;
+import research.ch.cern.unicos.wizard.generation.upgrade.UpgradeTask;
 
 /**
  * Drives a generation wizard: Back and Next follow the current screen's identifiers (a null target is ignored),
- * leaving the introduction screen opens or creates the application, and Next on a screen whose next identifier is
- * {@link GenerationPanelDescriptor#GENERATE} runs the screen's plug-in.
+ * leaving the introduction screen opens, creates or upgrades (then opens) the application, and Next on a screen
+ * whose next identifier is {@link GenerationPanelDescriptor#GENERATE} runs the screen's plug-in.
  */
 public class GenerationController implements IGenerationController {
 
@@ -29,6 +30,8 @@ public class GenerationController implements IGenerationController {
   public static final String OPEN_APPLICATION = "OPEN_APPLICATION";
   /** Wizard mode: create a new application in the chosen folder. */
   public static final String CREATE_APPLICATION = "CREATE_APPLICATION";
+  /** Wizard mode: upgrade the application of the chosen folder to the chosen resources version, then open it. */
+  public static final String UPGRADE_APPLICATION = "UPGRADE_APPLICATION";
   /** The screen on leaving which the application is opened. */
   public static final String INTRODUCTION_PANEL = "INTRODUCTION_PANEL";
 
@@ -86,6 +89,10 @@ public class GenerationController implements IGenerationController {
       return;
     }
     if (INTRODUCTION_PANEL.equals(current.getPanelDescriptorIdentifier())) {
+      if (UPGRADE_APPLICATION.equals(getModel().getWizardMode())) {
+        upgradeApplication(next);
+        return;
+      }
       openApplication();
     }
     wizard.setCurrentPanel(next);
@@ -129,7 +136,7 @@ public class GenerationController implements IGenerationController {
         LOGGER.log(Level.INFO, createApplicationMessage + " in " + path);
         provider.create(path);
       }
-      else if (!OPEN_APPLICATION.equals(mode)) {
+      else if (!OPEN_APPLICATION.equals(mode) && !UPGRADE_APPLICATION.equals(mode)) {
         throw new WizardException("The wizard mode '" + mode + "' is not supported.");
       }
       config = provider.open(path);
@@ -142,6 +149,41 @@ public class GenerationController implements IGenerationController {
     for (IPanelDescriptor d : model.getPanelDescriptors()) {
       d.getPanelComponent().loadData();
     }
+  }
+
+  /** The task upgrading the chosen application. */
+  protected UpgradeTask createUpgradeTask() throws WizardException {
+    return new UpgradeTask();
+  }
+
+  /** Upgrades the chosen application on a worker thread, then opens it and shows screen next; a failure is shown. */
+  protected void upgradeApplication(Object next) throws WizardException {
+    UpgradeTask task = createUpgradeTask();
+    wizard.setNextFinishButtonEnabled(false);
+    new Thread(() -> {
+      String error = null;
+      try {
+        LOGGER.log(Level.INFO, "Upgraded the application; specs: " + task.call().getOutputFilePath());
+      }
+      catch (Exception e) {
+        error = "The upgrade failed: " + e.getMessage();
+        LOGGER.log(Level.SEVERE, error, UserReportGenerator.type.PROGRAM);
+      }
+      String failure = error;
+      SwingUtilities.invokeLater(() -> {
+        wizard.setNextFinishButtonEnabled(true);
+        try {
+          if (failure != null) {
+            throw new WizardException(failure);
+          }
+          openApplication();
+          wizard.setCurrentPanel(next);
+        }
+        catch (WizardException e) {
+          showError(e.getMessage());
+        }
+      });
+    }, "Upgrade").start();
   }
 
   /** Saves the config and runs the plug-in of that id from the wizard's plug-in set on a worker thread. */

@@ -25,6 +25,13 @@ public class UnicosApplicationModelProvider {
   /** The model config a resources package brings for upgrades, within the application once the package is copied. */
   public static final String UPGRADE_MODEL_CONFIG = "Resources/Upgrade/" + CONFIG_FILE_NAME;
 
+  /** The wizard whose model config is used while no wizard runs (set by a headless upgrade). */
+  private static String defaultWizardId;
+
+  public static void setDefaultWizardId(String wizardId) {
+    defaultWizardId = wizardId;
+  }
+
   /**
    * Creates the folder (if needed) and a copy of the model config in it.
    *
@@ -90,11 +97,15 @@ public class UnicosApplicationModelProvider {
     }
   }
 
-  /** The current wizard's own model config, classpath {@code <wizard id>/UnicosApplication.xml}, else {@link #MODEL_CONFIG}. */
+  /**
+   * The current (else the default) wizard's own model config, classpath {@code <wizard id>/UnicosApplication.xml},
+   * else {@link #MODEL_CONFIG}.
+   */
   private static InputStream openModelConfig() {
     ClassLoader loader = UnicosApplicationModelProvider.class.getClassLoader();
     AWizard wizard = AWizard.getWizardManager();
-    InputStream own = wizard == null ? null : loader.getResourceAsStream(wizard.getId() + "/" + CONFIG_FILE_NAME);
+    String id = wizard == null ? defaultWizardId : wizard.getId();
+    InputStream own = id == null ? null : loader.getResourceAsStream(id + "/" + CONFIG_FILE_NAME);
     return own != null ? own : loader.getResourceAsStream(MODEL_CONFIG);
   }
 

@@ -4,15 +4,18 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Optional;
 import java.util.concurrent.Callable;
+import java.util.function.Function;
 import java.util.function.Supplier;
 
 import org.springframework.core.io.FileSystemResource;
 
 import research.ch.cern.unicos.core.CoreManager;
 import research.ch.cern.unicos.resources.ResourcesManager;
+import research.ch.cern.unicos.resources.ResourcesPackageConfig;
 import research.ch.cern.unicos.resources.exceptions.ResourcesMissingException;
 import research.ch.cern.unicos.updates.registry.UabResource;
 import research.ch.cern.unicos.utilities.upgrade.ConfigFileUpgrade;
+import research.ch.cern.unicos.utilities.upgrade.IConfigFileUpgrade;
 import research.ch.cern.unicos.utilities.upgrade.ResourcesUpgrade;
 import research.ch.cern.unicos.utilities.upgrade.SpecFileUpgrade;
 import research.ch.cern.unicos.utilities.upgrade.application.GenericApplicationUpgrader;
@@ -29,6 +32,17 @@ import research.ch.cern.unicos.wizard.generation.model.UnicosApplicationModelPro
 public class UpgradeTask implements Callable<SpecUpgradeResult> {
 
   protected IGenerationModel model = (IGenerationModel) AWizard.getWizardManager().getWizardModel();
+  private UnicosApplicationModelProvider modelProvider = new UnicosApplicationModelProvider();
+  private Function<String, IConfigFileUpgrade> configFileUpgrade = version -> new ConfigFileUpgrade();
+  /** The application's resources version before the upgrade. */
+  private String resourcesVersion;
+
+  /** Sets the provider of the upgrade model config, and the config file upgrade made from the application's version. */
+  public UpgradeTask using(UnicosApplicationModelProvider provider, Function<String, IConfigFileUpgrade> configUpgrade) {
+    this.modelProvider = provider;
+    this.configFileUpgrade = configUpgrade;
+    return this;
+  }
 
   @Override
   public SpecUpgradeResult call() throws Exception {
@@ -41,6 +55,7 @@ public class UpgradeTask implements Callable<SpecUpgradeResult> {
       throw new ResourcesMissingException("The resources " + model.getUpgradeResourcesVersion() + " are not installed");
     }
     CoreManager.getITechnicalParameters().applyConfig(new FileSystemResource(new File(path, UnicosApplicationModelProvider.CONFIG_FILE_NAME)));
+    resourcesVersion = ResourcesPackageConfig.getInstance(path).getResourcesVersion();
     model.setUpgradeDialogSteps(getUpgradeSteps());
     model.setUpgradeDialogVisible(true);
     try {
@@ -52,9 +67,9 @@ public class UpgradeTask implements Callable<SpecUpgradeResult> {
     }
   }
 
-  private static Optional<org.springframework.core.io.Resource> configTemplate(UabResource resources, String path) {
+  private Optional<org.springframework.core.io.Resource> configTemplate(UabResource resources, String path) {
     try {
-      return Optional.of(new UnicosApplicationModelProvider().getUpgradeModelConfig(resources, path).getConfigResource());
+      return Optional.of(modelProvider.getUpgradeModelConfig(resources, path).getConfigResource());
     }
     catch (Exception e) {
       return Optional.empty();
@@ -73,7 +88,8 @@ public class UpgradeTask implements Callable<SpecUpgradeResult> {
 
   /** The generic upgrader, each stage shown in the dialog. */
   protected IApplicationUpgrader prepareUpgrader() {
-    return new GenericApplicationUpgrader(new ConfigFileUpgrade(), CoreManager.getCoreBeansFactory().getBean(SpecFileUpgrade.class),
+    return new GenericApplicationUpgrader(configFileUpgrade.apply(resourcesVersion),
+        CoreManager.getCoreBeansFactory().getBean(SpecFileUpgrade.class),
         new ResourcesUpgrade(), v -> model.setUpgradeDialogDescText("Upgrading the config file"),
         v -> model.setUpgradeDialogDescText("Upgrading the specs"), v -> model.setUpgradeDialogDescText("Upgrading the resources"));
   }
