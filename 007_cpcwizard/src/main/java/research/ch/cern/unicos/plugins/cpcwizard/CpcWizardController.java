@@ -9,16 +9,22 @@ import org.apache.commons.io.FileUtils;
 
 import research.ch.cern.unicos.cpc.model.CpcApplicationType;
 import research.ch.cern.unicos.plugins.cpcwizard.model.UnicosApplicationCpcModelProvider;
+import research.ch.cern.unicos.plugins.cpcwizard.upgrade.CpcConfigFileUpgrade;
+import research.ch.cern.unicos.plugins.cpcwizard.upgrade.CpcUpgradeTask;
+import research.ch.cern.unicos.plugins.cpcwizard.utilities.ResourcesPackageMergerInitializer;
 import research.ch.cern.unicos.wizard.WizardException;
 import research.ch.cern.unicos.wizard.components.Component;
 import research.ch.cern.unicos.wizard.descriptors.IPanelDescriptor;
 import research.ch.cern.unicos.wizard.generation.GenerationController;
+import research.ch.cern.unicos.wizard.generation.model.UnicosApplicationModelException;
 import research.ch.cern.unicos.wizard.generation.model.UnicosApplicationModelProvider;
+import research.ch.cern.unicos.wizard.generation.upgrade.UpgradeTask;
 
 /**
  * The controller of the CPC wizard: a new application gets the PLC declaration of its type from the resources
  * package ({@value #RESOURCES_PACKAGE}, default the application folder) and a copy of its {@code Resources/};
- * the PLC type of an opened application is that of its first declaration; buttons 5 and 6 navigate too.
+ * the PLC type of an opened (or upgraded) application is that of its first declaration; an upgrade merges the PLC
+ * parameter files of the package (mergers registered at start-up); buttons 5 and 6 navigate too.
  */
 public class CpcWizardController extends GenerationController {
 
@@ -33,6 +39,7 @@ public class CpcWizardController extends GenerationController {
     super();
     this.createApplicationMessage = "Creating a new CPC application";
     CpcActionMap.getInstance();
+    new ResourcesPackageMergerInitializer().initialize();
   }
 
   @Override
@@ -69,11 +76,29 @@ public class CpcWizardController extends GenerationController {
         throw new WizardException("Cannot copy the resources package to " + resources + ": " + e.getMessage(), e);
       }
     }
+    setApplicationType();
+  }
+
+  /** The PLC type of the current application. */
+  private void setApplicationType() throws WizardException {
     List<Object> plcs = Component.getConfigMapper().getPLCDeclarations();
     if (plcs.isEmpty()) {
       throw new WizardException("The application has no PLC declaration.");
     }
     getModel().setApplicationType(TYPES.get(plcs.get(0).getClass().getSimpleName()));
+  }
+
+  /** The CPC upgrade (CPC config file upgrade and model config) of the chosen application, whose PLC type it reads. */
+  @Override
+  protected UpgradeTask createUpgradeTask() throws WizardException {
+    try {
+      new UnicosApplicationModelProvider().open(getModel().getApplicationPath());
+    }
+    catch (UnicosApplicationModelException e) {
+      throw new WizardException(e.getMessage(), e);
+    }
+    setApplicationType();
+    return new CpcUpgradeTask().using(new UnicosApplicationCpcModelProvider(), CpcConfigFileUpgrade::new);
   }
 
   @Override

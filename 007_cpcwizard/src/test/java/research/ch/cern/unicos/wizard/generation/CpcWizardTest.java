@@ -11,6 +11,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -22,7 +25,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import research.ch.cern.unicos.plugins.cpcwizard.CpcWizard;
+import research.ch.cern.unicos.cpc.model.CpcApplicationType;
 import research.ch.cern.unicos.plugins.cpcwizard.CpcWizardController;
+import research.ch.cern.unicos.resources.ResourcesPackageConfig;
 import research.ch.cern.unicos.utilities.XMLConfigMapper;
 import research.ch.cern.unicos.wizard.WizardException;
 import research.ch.cern.unicos.wizard.components.Component;
@@ -179,5 +184,34 @@ class CpcWizardTest {
       System.setProperty(CpcWizardController.RESOURCES_PACKAGE, dir.resolve("package").toString());
     }
     assertEquals("INTRODUCTION_PANEL", current());
+  }
+
+  @Test
+  void upgradeModeUpgradesTheS7ExampleToTheInstalledPackageThenOpensIt() throws Exception {
+    Path app = dir.resolve("old");
+    FileUtils.copyDirectory(new File("../examples/s7"), app.toFile());
+    Path pkg = Path.of("../stubs/resources-1.1.0");
+    Path zip = Files.createDirectories(dir.resolve("home/repository/cern/uab/components/cpc/cpc-resources/1.1.0"))
+        .resolve("cpc-resources-1.1.0.zip");
+    try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(zip)); Stream<Path> files = Files.walk(pkg)) {
+      for (Path f : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+        out.putNextEntry(new ZipEntry(pkg.relativize(f).toString().replace('\\', '/')));
+        Files.copy(f, out);
+      }
+    }
+    System.setProperty("registryLocation", Files.copy(Path.of("../stubs/uab-home/UABRegistry.xml"),
+        dir.resolve("home/UABRegistry.xml")).toString());
+    create("", app);
+    set("action", "UPGRADE_APPLICATION");
+    set("upgradeResourcesVersion", "1.1.0");
+    press(GenerationGUI.NEXT);
+    for (int i = 0; i < 300 && !"APPLICATION_CONFIG_PANEL".equals(current()); i++) {
+      Thread.sleep(100);
+    }
+    assertEquals("APPLICATION_CONFIG_PANEL", current());
+    assertEquals("1.1.0", ResourcesPackageConfig.getInstance(app.toString()).getResourcesVersion());
+    assertEquals("", Component.getConfigMapper().getPLCParameter("UserResources:FixUserResourcesFile"));
+    assertEquals(CpcApplicationType.SIEMENS, wizard.getWizardModel().getApplicationType());
+    assertTrue(Files.isRegularFile(app.resolve("spec_backup.xml")));
   }
 }

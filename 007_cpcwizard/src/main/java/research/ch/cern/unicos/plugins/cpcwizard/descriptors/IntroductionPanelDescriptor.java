@@ -10,8 +10,9 @@ import research.ch.cern.unicos.wizard.components.WizardPanel;
 import research.ch.cern.unicos.wizard.descriptors.GenerationPanelDescriptor;
 
 /**
- * The first screen: the wizard mode (field "action"), the application folder ("applicationPath") and, for a new
- * application, its PLC type ("plcType", a {@link CpcApplicationType} name) go to the model on each change.
+ * The first screen: the wizard mode (field "action"), the application folder ("applicationPath"), for a new
+ * application its PLC type ("plcType", a {@link CpcApplicationType} name) and for an upgrade the resources version
+ * ("upgradeResourcesVersion") go to the model on each change.
  */
 public class IntroductionPanelDescriptor extends GenerationPanelDescriptor implements PropertyChangeListener {
 
@@ -52,6 +53,7 @@ public class IntroductionPanelDescriptor extends GenerationPanelDescriptor imple
     model.setApplicationPath(values.getOrDefault("applicationPath", ""));
     String type = values.getOrDefault("plcType", "");
     model.setApplicationType(type.isEmpty() ? null : CpcApplicationType.valueOf(type));
+    model.setUpgradeResourcesVersion(values.getOrDefault("upgradeResourcesVersion", ""));
     getWizard().setNextFinishButtonEnabled(!model.getWizardMode().isEmpty() && !model.getApplicationPath().isEmpty());
   }
 }

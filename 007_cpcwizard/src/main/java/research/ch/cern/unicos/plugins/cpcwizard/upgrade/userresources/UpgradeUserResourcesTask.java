@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.logging.Level;
 
+import research.ch.cern.unicos.core.CoreManager;
 import research.ch.cern.unicos.userreport.UABLogger;
 import research.ch.cern.unicos.utilities.FileUtils;
 import research.ch.cern.unicos.utilities.IDeviceInstance;
@@ -67,6 +68,7 @@ public class UpgradeUserResourcesTask implements Callable<IFilePathModifierResul
          // The count must be taken before the upgrade, because the upgraded file may hold more
          // units and the surplus is trimmed back to this number.
          int     numUserResources                      = resourceSpecs.getDeviceType("UserResources").getAllDeviceTypeInstances().size();
+         CoreManager.getCoreBeansFactory().getBean(SpecFileUpgrade.class); // the lazy bean the static upgrade runs on
          SpecUpgradeResult specUpgradeResult           = SpecFileUpgrade.upgrade(resourceSpecs, config.getResources(), initializerConfiguration);      
          // The upgraded file is reopened from disk and saved again, so the result path below names
          // the trimmed file.

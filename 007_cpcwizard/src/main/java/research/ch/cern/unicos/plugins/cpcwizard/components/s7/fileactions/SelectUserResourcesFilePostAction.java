@@ -183,9 +183,9 @@ public class SelectUserResourcesFilePostAction implements ISelectFilePostAction 
       // path from it.
       model = (IGenerationModel) AWizard.getWizardManager().getWizardModel();
       UpgradeUserResourcesTask upgradeTask = new UpgradeUserResourcesTask(getUpgradeConfig());
-      // The pool is never shut down, so its worker thread stays alive after the task completes.
       ExecutorService pool = Executors.newFixedThreadPool(1);
       Future<IFilePathModifierResult> result = pool.submit(upgradeTask);
+      pool.shutdown();
       // The dialog is shown after submission; result.get() then blocks the calling thread until
       // the upgrade finishes.
       initializeDialog();
