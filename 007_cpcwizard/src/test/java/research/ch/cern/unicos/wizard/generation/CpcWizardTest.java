@@ -45,11 +45,6 @@ class CpcWizardTest {
     System.setProperty("java.awt.headless", "true");
     Path resources = dir.resolve("package/Resources");
     FileUtils.copyDirectory(new File("../stubs/resources/Resources"), resources.toFile());
-    for (String plc : new String[] { "Schneider.xml", "TIA.xml" }) {
-      if (!Files.exists(resources.resolve("PlcParams/" + plc))) {
-        Files.copy(Path.of("src/test/resources/PlcParams/" + plc), resources.resolve("PlcParams/" + plc));
-      }
-    }
     System.setProperty(CpcWizardController.RESOURCES_PACKAGE, resources.getParent().toString());
     wizard = (CpcWizard) CpcWizard.getPluginManager();
     try {
@@ -81,6 +76,22 @@ class CpcWizardTest {
     set("applicationPath", app.toString());
   }
 
+  /** Gives the new application (on its config screen) a copy of an example's spec. */
+  private static void spec(Path app, String example) throws Exception {
+    set("specFile", Files.copy(Path.of("../examples/" + example + "/spec.xml"), app.resolve("spec.xml"),
+        StandardCopyOption.REPLACE_EXISTING).toString());
+  }
+
+  /** Finish on a generator screen, then waits for the generation's worker thread. */
+  private static void generate() throws Exception {
+    press(GenerationGUI.NEXT);
+    for (Thread t : Thread.getAllStackTraces().keySet()) {
+      if (t.getName().startsWith("Generation-")) {
+        t.join(30000);
+      }
+    }
+  }
+
   @SuppressWarnings("unchecked")
   private static JComboBox<String> reload(int programs) throws Exception {
     java.awt.Component[] row = wizard.getWizardModel().getCurrentPanelDescriptor().getPanelComponent().getComponents();
@@ -105,8 +116,7 @@ class CpcWizardTest {
     assertEquals("APPLICATION_CONFIG_PANEL", press(GenerationGUI.NEXT));
     assertEquals(1, Component.getConfigMapper().getSiemensPLCDeclarations().size());
     assertTrue(Files.isDirectory(app.resolve("Resources/S7CodeGenerator")));
-    Path spec = Files.copy(Path.of("../examples/s7/spec.xml"), app.resolve("spec.xml"), StandardCopyOption.REPLACE_EXISTING);
-    set("specFile", spec.toString());
+    spec(app, "s7");
     assertEquals("SIEMENS_PLC_CONFIG_PANEL", press(GenerationGUI.NEXT));
 
     Path step7 = Files.createDirectories(dir.resolve("step7"));
@@ -129,40 +139,43 @@ class CpcWizardTest {
     assertEquals("WinCCOA_GENERATOR_PANEL", press(GenerationGUI.NAVIGATION + 3));
     assertEquals("SIEMENS_CODE_GENERATOR_PANEL", press(GenerationGUI.NAVIGATION + 1));
     assertEquals("SIEMENS_CODE_GENERATOR_PANEL", press(GenerationGUI.NAVIGATION + 5)); // no S7 project generator here
-    press(GenerationGUI.NEXT);
-    Path global = app.resolve("Output/S7CodeGenerator/Global.SCL");
-    for (int i = 0; i < 300 && !Files.exists(global); i++) {
-      Thread.sleep(100);
-    }
-    assertTrue(Files.exists(global));
+    generate();
+    assertTrue(Files.exists(app.resolve("Output/S7CodeGenerator/Global.SCL")));
     assertEquals("Prog_B", new XMLConfigMapper(new org.springframework.core.io.FileSystemResource(app.resolve("UnicosApplication.xml").toFile()))
         .getTechnicalParameter("S7ProjectGenerator:Step7Parameters:ProgramName"));
   }
 
   @Test
-  void schneiderAndTiaGeneratorScreensRunTheirPluginsById() throws Exception {
-    create("SCHNEIDER", dir.resolve("unity"));
+  void createsSchneiderAndTiaApplicationsAndRunsTheirGenerators() throws Exception {
+    Path unity = dir.resolve("unity");
+    create("SCHNEIDER", unity);
     assertEquals("APPLICATION_CONFIG_PANEL", press(GenerationGUI.NEXT));
     assertEquals(1, Component.getConfigMapper().getPLCDeclarations().size());
+    spec(unity, "unity");
     assertEquals("SCHNEIDER_PLC_CONFIG_PANEL", press(GenerationGUI.NEXT));
     assertEquals("SCHNEIDER_GENERATOR_SELECTION_PANEL", press(GenerationGUI.NEXT));
     set("generator", "SCHNEIDER_CODE_GENERATOR_PANEL");
     assertEquals("SCHNEIDER_CODE_GENERATOR_PANEL", press(GenerationGUI.NEXT));
     assertEquals("SCHNEIDER_LOGIC_GENERATOR_PANEL", press(GenerationGUI.NAVIGATION + 2));
     assertEquals("SCHNEIDER_CODE_GENERATOR_PANEL", press(GenerationGUI.NAVIGATION + 1));
-    assertEquals("The plug-in 'UnityCodeGenerator' is not installed.",
-        assertThrows(WizardException.class, controller::nextButtonPressed).getMessage());
+    generate();
+    for (String f : new String[] { "Comm.XST", "Instances1.XEF", "Instances2.XEF", "Mapped.XSY" }) {
+      assertTrue(Files.exists(unity.resolve("Output/UnityCodeGenerator/" + f)), f);
+    }
 
-    create("TIA_PORTAL", dir.resolve("tia"));
+    Path tia = dir.resolve("tia");
+    create("TIA_PORTAL", tia);
     controller.nextButtonPressed();
     assertEquals(1, Component.getConfigMapper().getTiaPLCDeclarations().size());
+    spec(tia, "tia");
     assertEquals("TIA_PLC_CONFIG_PANEL", press(GenerationGUI.NEXT));
     assertEquals("TIA_GENERATOR_SELECTION_PANEL", press(GenerationGUI.NEXT));
     set("generator", "TIA_CODE_GENERATOR_PANEL");
     assertEquals("TIA_CODE_GENERATOR_PANEL", press(GenerationGUI.NEXT));
-    controller.nextButtonPressed(); // TIAInstanceGenerator is installed: found by its id and started
+    generate();
+    assertTrue(Files.readString(tia.resolve("Output/TIAInstanceGenerator/DBs.txt")).contains(" : "));
 
-    create("TIA_PORTAL", dir.resolve("unity")); // opened: the type comes from its declaration
+    create("TIA_PORTAL", unity); // opened: the type comes from its declaration
     set("action", "OPEN_APPLICATION");
     assertEquals("APPLICATION_CONFIG_PANEL", press(GenerationGUI.NEXT));
     assertEquals("SCHNEIDER_PLC_CONFIG_PANEL", press(GenerationGUI.NEXT));
