@@ -7,23 +7,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.UnaryOperator;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
 import java.util.stream.Collectors;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 import org.junit.jupiter.api.io.TempDir;
 import org.springframework.core.io.FileSystemResource;
 
 import research.ch.cern.unicos.core.CoreManager;
 import research.ch.cern.unicos.cpc.utilities.siemens.S7Functions;
 import research.ch.cern.unicos.cpc.utilities.symbols.SiemensSymbolSorter;
-import research.ch.cern.unicos.userreport.UABLogger;
+import research.ch.cern.unicos.userreport.UserLog;
 
 /** Runs the generator on a copy of examples/s7 whose Resources link to stubs/resources. */
 class S7CodeGeneratorTest {
@@ -31,32 +27,8 @@ class S7CodeGeneratorTest {
   @TempDir
   Path app;
 
-  private final List<String> log = new ArrayList<>();
-
-  private final Handler handler = new Handler() {
-    @Override
-    public void publish(LogRecord record) {
-      log.add(record.getMessage());
-    }
-
-    @Override
-    public void flush() {
-    }
-
-    @Override
-    public void close() {
-    }
-  };
-
-  @BeforeEach
-  void listen() {
-    UABLogger.getLogger().addHandler(handler);
-  }
-
-  @AfterEach
-  void stopListening() {
-    UABLogger.getLogger().removeHandler(handler);
-  }
+  @RegisterExtension
+  final UserLog log = new UserLog();
 
   private S7CodeGenerator run(UnaryOperator<String> config, UnaryOperator<String> spec) throws Exception {
     Path example = Path.of("../examples/s7");

@@ -5,20 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.UnaryOperator;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 import org.junit.jupiter.api.io.TempDir;
 import org.springframework.core.io.FileSystemResource;
 
 import research.ch.cern.unicos.core.CoreManager;
-import research.ch.cern.unicos.userreport.UABLogger;
+import research.ch.cern.unicos.userreport.UserLog;
 
 /** Runs the generator on a copy of examples/unity (two PCOs) whose Resources link to stubs/resources. */
 class UnityLogicGeneratorTest {
@@ -26,32 +21,8 @@ class UnityLogicGeneratorTest {
   @TempDir
   Path app;
 
-  private final List<String> log = new ArrayList<>();
-
-  private final Handler handler = new Handler() {
-    @Override
-    public void publish(LogRecord record) {
-      log.add(record.getMessage());
-    }
-
-    @Override
-    public void flush() {
-    }
-
-    @Override
-    public void close() {
-    }
-  };
-
-  @BeforeEach
-  void listen() {
-    UABLogger.getLogger().addHandler(handler);
-  }
-
-  @AfterEach
-  void stopListening() {
-    UABLogger.getLogger().removeHandler(handler);
-  }
+  @RegisterExtension
+  final UserLog log = new UserLog();
 
   private void run(UnaryOperator<String> config) throws Exception {
     Path example = Path.of("../examples/unity");

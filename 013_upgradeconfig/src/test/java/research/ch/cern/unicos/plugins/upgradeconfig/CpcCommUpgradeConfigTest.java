@@ -11,23 +11,21 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 import org.junit.jupiter.api.io.TempDir;
 import org.springframework.core.io.FileSystemResource;
 
 import research.ch.cern.unicos.resources.ResourcesPackageConfig;
-import research.ch.cern.unicos.userreport.UABLogger;
 import research.ch.cern.unicos.utilities.IDeviceInstance;
 import research.ch.cern.unicos.utilities.SpecFactory;
 import research.ch.cern.unicos.utilities.XMLConfigMapper;
+import research.ch.cern.unicos.userreport.UserLog;
 
 /** The sample comm application (resources 1.0.0) upgraded headless to the installed stand-in package 1.1.0. */
 class CpcCommUpgradeConfigTest {
@@ -39,21 +37,8 @@ class CpcCommUpgradeConfigTest {
   @TempDir
   Path home;
 
-  private final List<String> log = new ArrayList<>();
-  private final Handler handler = new Handler() {
-    @Override
-    public void publish(LogRecord record) {
-      log.add(record.getMessage());
-    }
-
-    @Override
-    public void flush() {
-    }
-
-    @Override
-    public void close() {
-    }
-  };
+  @RegisterExtension
+  final UserLog log = new UserLog();
 
   @BeforeEach
   void install() throws IOException {
@@ -71,12 +56,6 @@ class CpcCommUpgradeConfigTest {
     }
     System.setProperty("applicationPath", app.toString());
     System.setProperty("registryLocation", home.resolve("UABRegistry.xml").toString());
-    UABLogger.getLogger().addHandler(handler);
-  }
-
-  @AfterEach
-  void stopListening() {
-    UABLogger.getLogger().removeHandler(handler);
   }
 
   @Test

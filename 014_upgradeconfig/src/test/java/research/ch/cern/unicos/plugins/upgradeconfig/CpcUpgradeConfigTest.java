@@ -12,8 +12,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
@@ -22,14 +20,15 @@ import java.util.zip.ZipOutputStream;
 import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 import org.junit.jupiter.api.io.TempDir;
 import org.springframework.core.io.FileSystemResource;
 
 import research.ch.cern.unicos.resources.ResourcesPackageConfig;
-import research.ch.cern.unicos.userreport.UABLogger;
 import research.ch.cern.unicos.utilities.IDeviceInstance;
 import research.ch.cern.unicos.utilities.SpecFactory;
 import research.ch.cern.unicos.utilities.XMLConfigMapper;
+import research.ch.cern.unicos.userreport.UserLog;
 
 /** The S7 example application (resources 1.0.0, with a static user resources file) upgraded headless to the stand-in package 1.1.0. */
 class CpcUpgradeConfigTest {
@@ -38,6 +37,9 @@ class CpcUpgradeConfigTest {
   Path app;
   @TempDir
   Path home;
+
+  @RegisterExtension
+  final UserLog log = new UserLog();
 
   @BeforeEach
   void install() throws IOException {
@@ -101,30 +103,9 @@ class CpcUpgradeConfigTest {
 
   @Test
   void versionNotInstalledLeavesApplicationAsItWas() throws Exception {
-    List<String> log = new ArrayList<>();
-    Handler handler = new Handler() {
-      @Override
-      public void publish(LogRecord record) {
-        log.add(record.getMessage());
-      }
-
-      @Override
-      public void flush() {
-      }
-
-      @Override
-      public void close() {
-      }
-    };
     Map<Path, String> before = files();
     System.setProperty("resourcesVersion", "2.0.0");
-    UABLogger.getLogger().addHandler(handler);
-    try {
-      CpcUpgradeConfig.getPluginManager().start();
-    }
-    finally {
-      UABLogger.getLogger().removeHandler(handler);
-    }
+    CpcUpgradeConfig.getPluginManager().start();
     assertTrue(log.contains("The upgrade failed: The resources 2.0.0 of cpc-wizard are not installed"), log.toString());
     assertEquals(before, files());
   }

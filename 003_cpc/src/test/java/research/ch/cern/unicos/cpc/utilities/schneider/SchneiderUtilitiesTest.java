@@ -7,18 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 import org.junit.jupiter.api.io.TempDir;
 
 import research.ch.cern.unicos.cpc.utilities.schneider.formatters.UnityCodeFormatter;
-import research.ch.cern.unicos.userreport.UABLogger;
+import research.ch.cern.unicos.userreport.UserLog;
 
 /** The program split, the variable export, the line wrapping and the schema validation. */
 class SchneiderUtilitiesTest {
@@ -26,32 +22,8 @@ class SchneiderUtilitiesTest {
   @TempDir
   Path out;
 
-  private final List<String> log = new ArrayList<>();
-
-  private final Handler handler = new Handler() {
-    @Override
-    public void publish(LogRecord record) {
-      log.add(record.getMessage());
-    }
-
-    @Override
-    public void flush() {
-    }
-
-    @Override
-    public void close() {
-    }
-  };
-
-  @BeforeEach
-  void listen() {
-    UABLogger.getLogger().addHandler(handler);
-  }
-
-  @AfterEach
-  void stopListening() {
-    UABLogger.getLogger().removeHandler(handler);
-  }
+  @RegisterExtension
+  final UserLog log = new UserLog();
 
   @Test
   void splitsProgramsBlocksAndSectionsAndExportsEachVariableOnce() throws Exception {
