@@ -40,9 +40,9 @@ public abstract class AInstanceGenerator extends AGenerationPlugin {
     writeGenerationResultsInstanceNumber();
   }
 
-  /** Keeps a text of the IO commissioning rules for the IO commissioning file. */
+  /** Writes a text of the IO commissioning rules into the IO commissioning file's buffer. */
   public void writeCommissioningInfo(String text) {
-    theVectorBufferIOCommissioning.add(text);
+    writeInstanceInfo(IO_COMMISSIONING_FILE, text);
   }
 
   /**

@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.function.UnaryOperator;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
@@ -54,10 +55,10 @@ class S7CodeGeneratorTest {
     assertTrue(symbols.contains("\"DB_TSPP\",\"DB      100\",\"FB      1\",\"Time stamp push protocol data\""), symbols.toString());
     assertTrue(symbols.contains("\"DB_DI_All\",\"DB      102\",\"FB      2\",\"Type instances\""), symbols.toString());
     assertTrue(symbols.contains("\"M_Ready\",\"M      10.0\",\"BOOL\",\"Application ready\""), symbols.toString());
-    assertTrue(output("DI.SCL").contains("DATA_BLOCK DB_DI_FI (* DB104 *)\nSTRUCT\n  DI_Level : CPC_DB_DI; (* status DB105.DBW0 *)\n"));
-    assertTrue(output("DI.SCL").contains("  DI_Flow : CPC_DB_DI; (* status DB103.DBW2 *)\n"));
+    assertTrue(output("DI.SCL").contains("DATA_BLOCK DB_DI_FI (* DB105 *)\nSTRUCT\n  DI_Level : CPC_DB_DI; (* status DB106.DBW0 *)\n"));
+    assertTrue(output("DI.SCL").contains("  DI_Flow : CPC_DB_DI; (* status DB104.DBW2 *)\n"));
     assertTrue(output("Global.SCL").contains("NB_STATUS_TABLES := 11;\n  NB_PID_GROUPS := 3;\n  DB_WINCCOA := 101;"));
-    assertTrue(output("IOCommissioning.xml").contains("<Channel name=\"AI_P1\" type=\"AnalogInput\" db=\"DB_AI_All\" status=\"DB107.DBW2\"/>"));
+    assertTrue(output("IOCommissioning.xml").contains("<Channel name=\"AI_P1\" type=\"AnalogInput\" db=\"DB_AI_All\" status=\"DB109.DBW2\"/>"));
     assertTrue(log.contains("The global template \"Diagnostics\" is not used for this generation (user decision)."));
 
     // The helpers the templates call, on the spec and definitions.
@@ -66,8 +67,17 @@ class S7CodeGeneratorTest {
     assertEquals(List.of("ONOFF_Pump"), S7Functions.get_instances_FI("OnOff").stream()
         .map(i -> i.getAttributeData("DeviceIdentification:Name")).collect(Collectors.toList()));
     assertEquals(8, generator.getDeviceCommSize("Controller", "ANA"));
-    assertEquals(122, generator.getAddress("DB_DA_FI"));
-    assertEquals("DB108.DBD4", generator.computeAddress("AI_P1:PosSt"));
+    assertEquals(128, generator.getAddress("DB_DA_FI"));
+    assertEquals("DB110.DBD4", generator.computeAddress("AI_P1:PosSt"));
+  }
+
+  @Test
+  void numbersTheSecondInstanceDbOfATypeAboveItsLimitSize() throws Exception {
+    run(c -> c, s -> s.replace("<row><cell>DI_Flow</cell></row>", "<row><cell>DI_Flow</cell></row>"
+        + IntStream.range(0, 100).mapToObj(i -> "<row><cell>DI_X" + i + "</cell></row>").collect(Collectors.joining())));
+
+    assertTrue(output("DI.SCL").contains("DATA_BLOCK DB_DI_All2 (* DB103 *)\nSTRUCT\n  DI_X97 : CPC_DB_DI;"), output("DI.SCL"));
+    assertTrue(output("Symbol.sdf").contains("\"DB_DI_All2\",\"DB      103\",\"FB      2\""));
   }
 
   @Test
