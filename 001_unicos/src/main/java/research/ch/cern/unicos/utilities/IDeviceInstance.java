@@ -3,7 +3,7 @@ package research.ch.cern.unicos.utilities;
 /** One row of a device type sheet. */
 public interface IDeviceInstance {
 
-  /** The text of a column given by its path ("" when empty), or null for an unknown path. */
+  /** The text of a column given by its path ("" when empty or only in the type's definition), null for an unknown path. */
   String getAttributeData(String specPath);
 
   /** Sets the text of a column; an unknown path throws {@link IllegalArgumentException}. */

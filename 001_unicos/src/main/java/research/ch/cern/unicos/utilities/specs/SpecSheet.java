@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import research.ch.cern.unicos.utilities.DeviceTypeFactory;
 import research.ch.cern.unicos.utilities.IDeviceInstance;
 import research.ch.cern.unicos.utilities.IDeviceType;
 
@@ -67,6 +68,16 @@ class SpecSheet implements IDeviceType {
     instances.remove(instance);
   }
 
+  /** Whether the device type definition of the sheet has the spec attribute (false without definitions). */
+  private boolean isDefined(String specPath) {
+    try {
+      return DeviceTypeFactory.getInstance().getDeviceType(name).getSpecificationAttributes().stream()
+          .anyMatch(a -> specPath.equals(a.getSpecsPath()));
+    } catch (Exception e) {
+      return false;
+    }
+  }
+
   /** One instance: the texts of the sheet's columns. */
   private class Row implements IDeviceInstance {
 
@@ -82,7 +93,7 @@ class SpecSheet implements IDeviceType {
     @Override
     public String getAttributeData(String specPath) {
       Integer i = columns.get(specPath);
-      return i == null ? null : values[i];
+      return i != null ? values[i] : isDefined(specPath) ? "" : null;
     }
 
     @Override

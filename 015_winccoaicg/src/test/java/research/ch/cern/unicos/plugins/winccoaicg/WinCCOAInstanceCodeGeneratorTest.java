@@ -70,6 +70,25 @@ class WinCCOAInstanceCodeGeneratorTest {
   }
 
   @Test
+  void listsAnAlarmOnTheLinesOfTheInputsItNamesInParentheses() throws Exception {
+    run(c -> c, s -> s.replace("DI_Door AND NOT DI_Level", "DI_Level OR (DI_Spare AND DI_Door)"));
+
+    assertEquals(List.of("CPC_DigitalInput;1;DI_Level;Tank level high;DA_Level,Door open;",
+        "CPC_DigitalInput;2;DI_Door;Door switch (Tür);Door open;", "CPC_DigitalInput;3;DI_Spare;DI_Spare;Door open;"),
+        db("windows-1252").subList(3, 6));
+  }
+
+  @Test
+  void takesTheNameAsExpertNameWithoutAnExpertNameColumn() throws Exception {
+    String s7 = Files.readString(Path.of("../examples/s7/spec.xml"));
+    run(c -> c, s -> s7);
+
+    assertEquals(List.of("CPC_DigitalInput;1;DI_Level;DI_Level;DA_Level;", "CPC_DigitalInput;2;DI_Door;DI_Door;DA_Door;",
+        "CPC_DigitalInput;3;DI_Flow;DI_Flow;;", "CPC_DigitalAlarm;1;DA_Level;DA_Level;DI_Level;",
+        "CPC_DigitalAlarm;2;DA_Door;DA_Door;DI_Door;"), db("windows-1252").subList(3, 8));
+  }
+
+  @Test
   void reportsAndSkipsATypeWithoutTemplateAndLeavesUnselectedTypesOut() throws Exception {
     run(c -> c.replace("\"DigitalAlarm\" Value=\"true\"/>",
         "\"DigitalAlarm\" Value=\"false\"/><BooleanParameter Name=\"AnalogInput\" Value=\"true\"/>"),

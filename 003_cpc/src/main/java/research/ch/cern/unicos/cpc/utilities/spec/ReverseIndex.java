@@ -19,7 +19,7 @@ import research.ch.cern.unicos.utilities.ISpecificationAttribute;
 
 /**
  * Which instances of a spec refer to a device: every spec column (of the types' definitions) of
- * every instance is split on blanks, commas and semicolons, and each word naming an instance
+ * every instance is split on blanks, commas, semicolons and parentheses, and each word naming an instance
  * (case-insensitive) records the referring instance. Types without a definition are not scanned.
  */
 public class ReverseIndex {
@@ -41,7 +41,7 @@ public class ReverseIndex {
         String own = instance.getAttributeData("DeviceIdentification:Name");
         for (ISpecificationAttribute column : columns) {
           String value = instance.getAttributeData(column.getSpecsPath());
-          for (String word : value == null ? new String[0] : value.split("[\\s,;]+")) {
+          for (String word : value == null ? new String[0] : value.split("[\\s,;()]+")) {
             if (names.contains(word) && !word.equalsIgnoreCase(own)) {
               referrers.computeIfAbsent(word, w -> new LinkedHashSet<>()).add(instance);
             }
