@@ -202,10 +202,11 @@ public abstract class AGenerationPlugin extends APlugin {
     return config.getApplicationParameter("GeneralData:ApplicationName");
   }
 
-  /** True when any type of the map is set to true; remembered in {@link #areDeviceTypesSelected}. */
+  /** True when any type of the map is set to true; {@link #areDeviceTypesSelected} keeps whether any call found one. */
   protected boolean areDeviceTypesSelected(Map<String, Object> typesToProcess) {
-    areDeviceTypesSelected = typesToProcess.values().stream().anyMatch(v -> Boolean.parseBoolean(String.valueOf(v)));
-    return areDeviceTypesSelected;
+    boolean selected = typesToProcess.values().stream().anyMatch(v -> Boolean.parseBoolean(String.valueOf(v)));
+    areDeviceTypesSelected |= selected;
+    return selected;
   }
 
   /** Sets the device type whose templates run, for the templates' call-backs. */

@@ -69,6 +69,14 @@ class UnityCodeGeneratorTest {
   }
 
   @Test
+  void writesTheMappedVariablesFileWhenOnlyTheFirstFilesTypesAreSelected() throws Exception {
+    run(c -> c.replace("\"AnalogInput\" Value=\"true\"", "\"AnalogInput\" Value=\"false\""));
+
+    assertTrue(output("UnityExample_Mapped.XSY").contains("DI_Level_StsReg01"));
+    assertFalse(log.contains("The mapped variables file will not be generated (no device types selected)"), log.toString());
+  }
+
+  @Test
   void stopsWithoutASchneiderPlc() throws Exception {
     run(c -> c.replace("SchneiderPLC", "SiemensPLC"));
 
