@@ -71,6 +71,9 @@ public final class ReverseEngineeringPlugin extends AGenerationPlugin {
     } catch (IOException e) {
       throw new GenerationException("The device type formats " + configuration.getDeviceTypeFormatsFile() + " cannot be read: " + e, e);
     }
+    if (!Files.isRegularFile(Paths.get(configuration.getInputFile()))) {
+      throw new GenerationException("The WinCC OA input file does not exist: " + configuration.getInputFile());
+    }
     DeviceTypeDataDTO exported = reader.getWinccoaDbData(configuration.getInputFile(), formats);
     DeviceTypeDataDTO converted = converter.convertInstancesAttributesToSpecFormat(exported, configuration, this);
 

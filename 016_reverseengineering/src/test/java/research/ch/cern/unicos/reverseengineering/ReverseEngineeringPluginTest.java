@@ -33,12 +33,17 @@ class ReverseEngineeringPluginTest {
   @TempDir
   Path root;
 
-  @Test
-  void fillsTheSpecFromTheExportSkippingBadLinesAndTypesWithoutTemplate() throws Exception {
+  private Path copyExample() throws Exception {
     Path app = root.resolve("examples/reverse");
     FileSystemUtils.copyRecursively(Paths.get("../examples/reverse"), app);
     FileSystemUtils.copyRecursively(Paths.get("..", RE), root.resolve(RE));
     FileSystemUtils.deleteRecursively(app.resolve("Output"));
+    return app;
+  }
+
+  @Test
+  void fillsTheSpecFromTheExportSkippingBadLinesAndTypesWithoutTemplate() throws Exception {
+    Path app = copyExample();
     // The export's OnOff line gets a format but there is no OnOff template.
     Files.writeString(root.resolve(RE).resolve("DeviceTypeFormats.txt"), "CPC_OnOff;DeviceType;Number;Name;Description;\n",
         StandardOpenOption.APPEND);
@@ -61,6 +66,22 @@ class ReverseEngineeringPluginTest {
     assertTrue(report.contains("CPC_OnOff_Template.py' found, device type 'CPC_OnOff' will be skipped"), report);
     assertEquals(0, UserReportGenerator.getInstance().getMessages(UserReportGenerator.type.PROGRAM).stream()
         .filter(m -> m.startsWith("SEVERE")).count());
+  }
+
+  @Test
+  void endsWithErrorsAndLeavesTheSpecWhenTheExportIsMissing() throws Exception {
+    Path app = copyExample();
+    Files.writeString(app.resolve("UnicosApplication.xml"), Files.readString(app.resolve("UnicosApplication.xml")).replace("export.txt", "none.txt"));
+    Files.createDirectories(app.resolve("Output"));
+    Files.writeString(app.resolve("Output/Spec.xml"), "old");
+    CoreManager.getITechnicalParameters().applyConfig(new FileSystemResource(app.resolve("UnicosApplication.xml")));
+
+    ReverseEngineeringPlugin.getPluginManager().start();
+
+    assertTrue(ReverseEngineeringPlugin.getPluginManager().errorsFound());
+    assertTrue(UserReportGenerator.getInstance().getMessages(UserReportGenerator.type.PROGRAM).stream()
+        .anyMatch(m -> m.startsWith("SEVERE: The WinCC OA input file does not exist: ")));
+    assertEquals("old", Files.readString(app.resolve("Output/Spec.xml")));
   }
 
   /** Each instance's texts in those columns, joined by '|'. */
