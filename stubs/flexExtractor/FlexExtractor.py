@@ -11,7 +11,8 @@
 #     </sheet>
 #   </conversion>
 # Every device-type sheet of the output model takes the input sheet of the same name. Each output
-# column takes the input column of the same path, or the one a <column> names; an empty or absent
+# column takes the input column of the same path, or the one a <column> names when the input has it
+# (an input already in the output's format keeps its own column); an empty or absent
 # value takes the column's default, and an absent one without default keeps the model's value.
 # Input row i is written over the model's row i (new rows past its end).
 import sys
@@ -109,7 +110,7 @@ def generateOutput(rules, outputConfig, tables, keywords, outputPath, outputType
                 instance = instances.get(i) if i < instances.size() else sheet.newDeviceInstance()
                 for path in [p for p in headers[name] if p]:
                     origin, default = columns.get(path, (path, ''))
-                    value = row.get(origin)
+                    value = row.get(origin, row.get(path))
                     if not value and default:
                         value = default
                     if value is not None:

@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.net.JarURLConnection;
 import java.net.URI;
 import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.util.Collection;
 import java.util.Enumeration;
@@ -14,6 +15,8 @@ import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javax.inject.Inject;
 
@@ -171,6 +174,7 @@ public abstract class ExecutableProcess {
     // Each call replaces the tracked process, processors and threads. Only the most recent process
     // can be waited for or drained.
     final ProcessBuilder pb = new ProcessBuilder(command);
+    pb.environment().put("CLASSPATH", getClassPath());
     process = pb.start();
     this.processName = processName;
     this.outputLineProcessor = outputLineProcessor;
@@ -188,6 +192,13 @@ public abstract class ExecutableProcess {
     outputProcessorThread = startOutputProcessor(this.outputLineProcessor, process.getInputStream(), threadName);
     errorProcessorThread = startOutputProcessor(this.errorLineProcessor, process.getErrorStream(), threadName);
     return process;
+  }
+
+  /** The class path of this code (under {@code mvn exec:java} its loader's, not the JVM's), for tools run on Java. */
+  private static String getClassPath() {
+    final ClassLoader loader = ExecutableProcess.class.getClassLoader();
+    return loader instanceof URLClassLoader ? Stream.of(((URLClassLoader) loader).getURLs()).map(url -> FileUtils.toFile(url).getPath())
+        .collect(Collectors.joining(File.pathSeparator)) : System.getProperty("java.class.path");
   }
 
   private Thread startOutputProcessor(final IOutputLineProcessor processor, final InputStream stream,

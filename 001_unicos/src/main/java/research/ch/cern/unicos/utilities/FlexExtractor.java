@@ -16,14 +16,17 @@ import research.ch.cern.unicos.utilities.flexextractor.IFlexExtractorCaller;
 
 /**
  * The file converter: hands on to the Python engine ({@link FlexExtractorSources}) when
- * {@value #ENGINE} is on the class path, else to the executable ({@link FlexExtractorProcess}).
- * The choice is made on first use.
+ * {@value #ENGINE} is on the class path, else, or when the system property {@value #EXECUTABLE_PROPERTY}
+ * is true, to the executable ({@link FlexExtractorProcess}). The choice is made on first use.
  */
 @Named
 public class FlexExtractor implements IFlexExtractorCaller {
 
   /** The engine script the Python route runs. */
   public static final String ENGINE = "classpath:flexExtractor/FlexExtractor.py";
+
+  /** The system property that, set to true, chooses the executable. */
+  public static final String EXECUTABLE_PROPERTY = "flexExtractorExecutable";
 
   private static final Logger LOGGER = Logger.getLogger(FlexExtractor.class.getName());
 
@@ -34,7 +37,8 @@ public class FlexExtractor implements IFlexExtractorCaller {
 
   private synchronized IFlexExtractorCaller getCaller() {
     if (caller == null) {
-      Class<? extends IFlexExtractorCaller> route = PathMatchingResourceLoader.loadResource(ENGINE) != null
+      Class<? extends IFlexExtractorCaller> route = !Boolean.getBoolean(EXECUTABLE_PROPERTY)
+          && PathMatchingResourceLoader.loadResource(ENGINE) != null
           ? FlexExtractorSources.class : FlexExtractorProcess.class;
       caller = context.getBean(route);
     }

@@ -228,7 +228,7 @@ public class SpecFileUpgrade {
    * The steps run in a fixed order. First the specs model is copied to the output path, then the
    * extractor converts the backup into that path. Spare device-type sheets are removed next, and
    * the specific data is cloned last. Both handler calls run only after the extractor has written
-   * the output file.
+   * the output file. A failed step restores the specs from their backup.
    */
   private SpecUpgradeResult executeUpgrade(SpecInitializeParameters upgradeParameters) throws SpecFileUpgradeException {
     try {
@@ -267,6 +267,7 @@ public class SpecFileUpgrade {
     }
     catch (FlexExtractorProcessException | IOException | SpecFileUpgradeException e) {
       uabLogger.log(Level.SEVERE, "Exception running the spec file upgrade, " + e.toString(), e);
+      restoreOriginalSpecs(upgradeParameters.getSpecsToUpgradePath());
       throw new SpecFileUpgradeException(e.getMessage());
     }
   }

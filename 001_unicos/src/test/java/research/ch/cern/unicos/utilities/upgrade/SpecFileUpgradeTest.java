@@ -105,6 +105,15 @@ class SpecFileUpgradeTest {
   }
 
   @Test
+  void failedConversionRestoresSpec() throws Exception {
+    Files.delete(upgrade.resolve("Specs_Template.xlsx"));
+    Files.writeString(upgrade.resolve("Specs_Template.xml"), xml(new String[] {"OnOff", NAME + "DeviceDocumentation:Description"}));
+    Files.writeString(upgrade.resolve("specs_upgrade.xml"), "<conversion><sheet");
+    assertThrows(SpecFileUpgradeException.class, () -> SpecFileUpgrade.upgrade(app.toString(), new UabResource(), true));
+    assertEquals(SPEC, Files.readString(spec));
+  }
+
+  @Test
   void executableRouteConvertsAlikeAndReportsEngineErrors() throws Exception {
     IFlexExtractorCaller exe = CoreManager.getCoreBeansFactory().getBean(FlexExtractorProcess.class);
     IFlexExtractorCaller engine = CoreManager.getCoreBeansFactory().getBean(FlexExtractor.class);

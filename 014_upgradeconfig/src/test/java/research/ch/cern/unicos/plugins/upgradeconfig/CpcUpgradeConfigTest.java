@@ -26,6 +26,7 @@ import org.springframework.core.io.FileSystemResource;
 
 import research.ch.cern.unicos.resources.ResourcesPackageConfig;
 import research.ch.cern.unicos.utilities.IDeviceInstance;
+import research.ch.cern.unicos.utilities.IInstancesFacade;
 import research.ch.cern.unicos.utilities.SpecFactory;
 import research.ch.cern.unicos.utilities.XMLConfigMapper;
 import research.ch.cern.unicos.userreport.UserLog;
@@ -99,6 +100,23 @@ class CpcUpgradeConfigTest {
 
     assertTrue(Files.isDirectory(app.resolve("Resources/S7CodeGenerator")));
     assertFalse(Files.exists(app.resolve("Resources/TIAInstanceGenerator")) || Files.exists(app.resolve("Resources/TIALogicGenerator")));
+  }
+
+  @Test
+  void keepsUserResourcesAlreadyInTheNewFormat() throws Exception {
+    Path dynamic = Files.copy(Path.of("../stubs/resources-1.1.0/Resources/S7InstanceGenerator/Config/User/DynamicUserResources_Template.xlsx"),
+        app.resolve("DynRes.xlsx"));
+    IInstancesFacade spec = SpecFactory.getSpec(dynamic.toString());
+    List<IDeviceInstance> units = spec.getDeviceType("UserResources").getAllDeviceTypeInstances();
+    units.get(0).setAttributeData("FEDeviceParameters:Nature", "FB");
+    units.get(1).setAttributeData("FEDeviceParameters:Nature", "FC");
+    spec.saveInstances();
+    replace(app.resolve("UnicosApplication.xml"), "<ParameterList Name=\"UserResources\">",
+        "<ParameterList Name=\"UserResources\"><PathParameter Name=\"UserResourcesFile\" Value=\"DynRes.xlsx\"/>");
+    System.setProperty("resourcesVersion", "1.1.0");
+    CpcUpgradeConfig.getPluginManager().start();
+    assertEquals("[Spare1|FB, Spare2|FC, Spare3|DB, Spare4|DB]",
+        rows(dynamic, "UserResources", "DeviceIdentification:Name", "FEDeviceParameters:Nature").toString());
   }
 
   @Test
