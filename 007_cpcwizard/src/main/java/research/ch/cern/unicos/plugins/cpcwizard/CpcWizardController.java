@@ -22,7 +22,8 @@ import research.ch.cern.unicos.wizard.generation.upgrade.UpgradeTask;
 
 /**
  * The controller of the CPC wizard: a new application gets the PLC declaration of its type from the resources
- * package ({@value #RESOURCES_PACKAGE}, default the application folder) and a copy of its {@code Resources/};
+ * package ({@value #RESOURCES_PACKAGE}, default the application folder; with a registry the application folder, whose
+ * {@code Resources/} is the package installed for the wizard) and a copy of its {@code Resources/};
  * the PLC type of an opened (or upgraded) application is that of its first declaration; an upgrade merges the PLC
  * parameter files of the package (mergers registered at start-up); buttons 5 and 6 navigate too.
  */
@@ -48,7 +49,8 @@ public class CpcWizardController extends GenerationController {
   }
 
   private File resourcesPackage() {
-    return new File(System.getProperty(RESOURCES_PACKAGE, getModel().getApplicationPath()), "Resources");
+    String app = getModel().getApplicationPath();
+    return new File(System.getProperty("registryLocation") != null ? app : System.getProperty(RESOURCES_PACKAGE, app), "Resources");
   }
 
   /** The provider with the PLC parameters file and declaration name of the chosen type (none without a type). */

@@ -199,12 +199,9 @@ class CpcWizardTest {
     assertEquals("INTRODUCTION_PANEL", current());
   }
 
-  @Test
-  void upgradeModeUpgradesTheS7ExampleToTheInstalledPackageThenOpensIt() throws Exception {
-    Path app = dir.resolve("old");
-    FileUtils.copyDirectory(new File("../examples/s7"), app.toFile());
-    Path pkg = Path.of("../stubs/resources-1.1.0");
-    Path zip = Files.createDirectories(dir.resolve("home/repository/cern/uab/components/cpc/cpc-resources/1.1.0"))
+  /** A home (registryLocation) whose registry lists the CPC wizard with the package folder pkg installed as 1.1.0. */
+  private static void home(String name, Path pkg) throws Exception {
+    Path zip = Files.createDirectories(dir.resolve(name + "/repository/cern/uab/components/cpc/cpc-resources/1.1.0"))
         .resolve("cpc-resources-1.1.0.zip");
     try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(zip)); Stream<Path> files = Files.walk(pkg)) {
       for (Path f : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
@@ -213,7 +210,31 @@ class CpcWizardTest {
       }
     }
     System.setProperty("registryLocation", Files.copy(Path.of("../stubs/uab-home/UABRegistry.xml"),
-        dir.resolve("home/UABRegistry.xml")).toString());
+        dir.resolve(name + "/UABRegistry.xml")).toString());
+  }
+
+  @Test
+  void aNewApplicationWithARegistryGetsThePackageInstalledThereForTheWizard() throws Exception {
+    home("newhome", Path.of("../stubs/resources"));
+    System.clearProperty(CpcWizardController.RESOURCES_PACKAGE);
+    Path app = dir.resolve("registered");
+    try {
+      create("SIEMENS", app);
+      controller.nextButtonPressed();
+      assertEquals(1, Component.getConfigMapper().getSiemensPLCDeclarations().size());
+      assertTrue(Files.isDirectory(app.resolve("Resources/S7CodeGenerator")));
+    }
+    finally {
+      System.clearProperty("registryLocation");
+      System.setProperty(CpcWizardController.RESOURCES_PACKAGE, dir.resolve("package").toString());
+    }
+  }
+
+  @Test
+  void upgradeModeUpgradesTheS7ExampleToTheInstalledPackageThenOpensIt() throws Exception {
+    Path app = dir.resolve("old");
+    FileUtils.copyDirectory(new File("../examples/s7"), app.toFile());
+    home("home", Path.of("../stubs/resources-1.1.0"));
     create("", app);
     set("action", "UPGRADE_APPLICATION");
     set("upgradeResourcesVersion", "1.1.0");
@@ -226,5 +247,6 @@ class CpcWizardTest {
     assertEquals("", Component.getConfigMapper().getPLCParameter("UserResources:FixUserResourcesFile"));
     assertEquals(CpcApplicationType.SIEMENS, wizard.getWizardModel().getApplicationType());
     assertTrue(Files.isRegularFile(app.resolve("spec_backup.xml")));
+    System.clearProperty("registryLocation");
   }
 }

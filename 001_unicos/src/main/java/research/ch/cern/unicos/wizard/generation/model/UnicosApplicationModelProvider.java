@@ -5,6 +5,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Optional;
 
 import org.springframework.core.io.FileSystemResource;
 import org.springframework.core.io.Resource;
@@ -12,7 +16,11 @@ import org.springframework.core.io.Resource;
 import research.ch.cern.unicos.core.CoreManager;
 import research.ch.cern.unicos.parametershandling.ITechnicalParameters;
 import research.ch.cern.unicos.updates.registry.UabResource;
+import research.ch.cern.unicos.utilities.UabRegistryManager;
+import research.ch.cern.unicos.utilities.UabRegistryManager.CouldNotGetRegistryManagerException;
 import research.ch.cern.unicos.utilities.XMLConfigMapper;
+import research.ch.cern.unicos.utilities.upgrade.ResourcesUpgrade;
+import research.ch.cern.unicos.utilities.upgrade.exception.ResourcesUpgradeException;
 import research.ch.cern.unicos.wizard.AWizard;
 
 /** Creates application folders from the model config and opens applications. */
@@ -33,7 +41,8 @@ public class UnicosApplicationModelProvider {
   }
 
   /**
-   * Creates the folder (if needed) and a copy of the model config in it.
+   * Creates the folder (if needed) and a copy of the model config in it; with a registry, the application's
+   * {@code Resources/} first (see {@link #installResources}).
    *
    * @return the config of the new application (not made the current one)
    */
@@ -45,8 +54,32 @@ public class UnicosApplicationModelProvider {
     if (!config.getParentFile().isDirectory() && !config.getParentFile().mkdirs()) {
       throw new UnicosApplicationModelException("Cannot create the folder " + applicationPath);
     }
+    installResources(applicationPath);
     copyModelConfig(config);
     return getConfig(new FileSystemResource(config));
+  }
+
+  /**
+   * When a wizard runs with a registry ({@code registryLocation}), copies the newest resources package installed there
+   * for it (component artifactId: its id or its jar's title) into the application.
+   */
+  private static void installResources(String applicationPath) throws UnicosApplicationModelException {
+    AWizard wizard = AWizard.getWizardManager();
+    if (wizard == null || System.getProperty("registryLocation") == null) {
+      return;
+    }
+    List<String> ids = Arrays.asList(wizard.getId(), wizard.getClass().getPackage().getImplementationTitle());
+    try {
+      Optional<UabResource> newest = UabRegistryManager.getInstance().getUabComponents().stream()
+          .filter(c -> ids.contains(c.getArtifactId())).flatMap(c -> c.getUabResources().getUabResource().stream())
+          .max(UabResource::compareTo);
+      if (newest.isPresent()) {
+        new ResourcesUpgrade().upgradeNonStatic(applicationPath, newest.get(), new ArrayList<>());
+      }
+    }
+    catch (CouldNotGetRegistryManagerException | ResourcesUpgradeException e) {
+      throw new UnicosApplicationModelException("Cannot install the resources package in " + applicationPath + ": " + e.getMessage());
+    }
   }
 
   /** Loads the config of the application folder as the current one. */
