@@ -92,15 +92,23 @@ class CpcWizardTest {
     }
   }
 
+  private static java.awt.Component[] row() {
+    return wizard.getWizardModel().getCurrentPanelDescriptor().getPanelComponent().getComponents();
+  }
+
   @SuppressWarnings("unchecked")
+  private static JComboBox<String> programs() {
+    return (JComboBox<String>) Arrays.stream(row()).filter(JComboBox.class::isInstance).findFirst().get();
+  }
+
   private static JComboBox<String> reload(int programs) throws Exception {
-    java.awt.Component[] row = wizard.getWizardModel().getCurrentPanelDescriptor().getPanelComponent().getComponents();
-    JButton button = (JButton) Arrays.stream(row).filter(c -> "Reload".equals(c.getName())).findFirst().get();
-    JComboBox<String> combo = (JComboBox<String>) Arrays.stream(row).filter(JComboBox.class::isInstance).findFirst().get();
+    JButton button = (JButton) Arrays.stream(row()).filter(c -> "Reload".equals(c.getName())).findFirst().get();
+    JComboBox<String> combo = programs();
     SwingUtilities.invokeAndWait(button::doClick);
     for (int i = 0; i < 300 && (combo.getItemCount() != programs || !combo.isEnabled()); i++) {
       Thread.sleep(100);
     }
+    SwingUtilities.invokeAndWait(() -> { }); // the reload's last step is done
     return combo;
   }
 
@@ -123,8 +131,10 @@ class CpcWizardTest {
     Files.createDirectories(step7.resolve("Plant/Prog_A"));
     Files.createDirectories(step7.resolve("Plant/Prog_B"));
     set("step7Project", "Plant");
-    set("step7Folder", step7.toString());
+    set("step7Folder", "../step7"); // relative to the application folder
     JComboBox<String> programs = reload(2);
+    assertEquals(null, programs.getSelectedItem()); // no earlier choice: none shown, a blank saved
+    assertEquals(" ", node("ProgramName"));
     SwingUtilities.invokeAndWait(() -> programs.setSelectedItem("Prog_B"));
     assertEquals("Prog_B", node("ProgramName"));
     Files.createDirectories(step7.resolve("Plant/Prog_C"));
@@ -182,6 +192,19 @@ class CpcWizardTest {
   }
 
   @Test
+  void opensCopiesOfTheExamplesWithoutStep7Parameters() throws Exception {
+    for (String example : new String[] { "tia", "unity", "winccoa", "s7" }) {
+      Path app = dir.resolve("copy-" + example);
+      FileUtils.copyDirectory(new File("../examples/" + example), app.toFile());
+      create("", app);
+      set("action", "OPEN_APPLICATION");
+      assertEquals("APPLICATION_CONFIG_PANEL", press(GenerationGUI.NEXT));
+      assertTrue(press(GenerationGUI.NEXT).toString().endsWith("_PLC_CONFIG_PANEL"), example);
+    }
+    assertEquals(0, programs().getItemCount());
+  }
+
+  @Test
   void refusesANewApplicationWithoutPlcTypeOrParametersFile() throws Exception {
     create("", dir.resolve("none"));
     assertEquals("The PLC type name has not been set",
@@ -192,11 +215,15 @@ class CpcWizardTest {
     try {
       assertTrue(assertThrows(WizardException.class, controller::nextButtonPressed).getMessage()
           .startsWith("The PLC configuration file does not exist: "));
+      assertEquals("INTRODUCTION_PANEL", current());
+      Files.copy(Path.of("../stubs/resources/Resources/PlcParams/TIA.xml"),
+          Files.createDirectories(empty.resolve("Resources/PlcParams")).resolve("TIA.xml"));
+      controller.nextButtonPressed(); // once the file is there, the same folder is created
+      assertEquals(1, Component.getConfigMapper().getTiaPLCDeclarations().size());
     }
     finally {
       System.setProperty(CpcWizardController.RESOURCES_PACKAGE, dir.resolve("package").toString());
     }
-    assertEquals("INTRODUCTION_PANEL", current());
   }
 
   @Test

@@ -21,6 +21,9 @@ import research.ch.cern.unicos.wizard.generation.model.UnicosApplicationModelPro
  */
 public class UnicosApplicationCpcModelProvider extends UnicosApplicationModelProvider {
 
+  /** The IO commissioning rules file of the config (the model's is the S7 one). */
+  private static final String COMMISSIONING_RULES = "/parameters/applicationData/parameterList[name='IOCommissioning']/*[name='CommissioningRules']";
+
   private String plcParametersPath;
 
   private String plcTypeName;
@@ -43,8 +46,15 @@ public class UnicosApplicationCpcModelProvider extends UnicosApplicationModelPro
     // The parameters are checked before super.create, so a missing path or type name fails before
     // any model is built.
     checkRequiredParameters();
+    // Checked before the config is written, so a failed create leaves no application behind.
+    if (!new File(plcParametersPath).isFile()) {
+      throwException("The PLC configuration file does not exist: " + plcParametersPath);
+    }
 
     XMLConfigMapper config = super.create(applicationPath);
+    if ("Schneider".equals(plcTypeName)) {
+      config.setNodeValue(COMMISSIONING_RULES, "Resources/UnityCodeGenerator/IOCommissioning.py");
+    }
 
     return addPlcDeclarationToConfig(config, this.plcParametersPath, this.plcTypeName);
   }

@@ -13,11 +13,13 @@ import org.python.core.PyObject;
 import org.python.core.PyString;
 import org.python.util.PythonInterpreter;
 
+import research.ch.cern.unicos.utilities.AbsolutePathBuilder;
+
 /**
- * Lists the S7 programs of the Step 7 project {@code <base project folder>/<project name>} (or of the project
- * folder, when set) with the Step 7 project reader, classpath {@value #READER} (function
- * {@code listPrograms(projectFolder)}), and tells the listeners on the Swing thread: started, the names (or, unless
- * silent, the error), finished.
+ * Lists the S7 programs of the Step 7 project {@code <base project folder>/<project name>} (a relative base folder is
+ * taken from the application folder; or of the project folder, when set) with the Step 7 project reader, classpath
+ * {@value #READER} (function {@code listPrograms(projectFolder)}), and tells the listeners on the Swing thread:
+ * started, the names (or, unless silent, the error), finished.
  */
 public class GetS7ProgramsTask implements Runnable {
 
@@ -53,7 +55,7 @@ public class GetS7ProgramsTask implements Runnable {
       if (projectName == null || projectName.isBlank()) {
         throw new IllegalArgumentException("The project name cannot be empty");
       }
-      folder = new File(baseProjectFolder, projectName).getPath();
+      folder = new File(AbsolutePathBuilder.getAbsolutePath(baseProjectFolder), projectName).getPath();
     }
     try (InputStream script = GetS7ProgramsTask.class.getClassLoader().getResourceAsStream(READER);
         PythonInterpreter py = new PythonInterpreter()) {

@@ -191,7 +191,8 @@ public class SelectUserResourcesFilePostAction implements ISelectFilePostAction 
       initializeDialog();
       res = result.get();
     }
-    catch (ResourcesMissingException e) {
+    catch (ResourcesMissingException | CouldNotGetResourcesManagerException e) {
+      // Without a registry (no -DregistryLocation) the installed resources cannot be looked up either.
       JFrame frame = AWizard.getWizardManager().getWizardGUI().getFrame();
       JOptionPane.showMessageDialog(frame, e.getMessage(), "Resources not installed", JOptionPane.ERROR_MESSAGE);
       // If the model lookup itself failed, model is still null here; on a later call it keeps its
@@ -199,7 +200,7 @@ public class SelectUserResourcesFilePostAction implements ISelectFilePostAction 
       model.setUpgradeDialogVisible(false);
       res = getResult(false, null);
     }
-    catch (ResourcesPackageConfigException | CouldNotGetResourcesManagerException | InterruptedException | ExecutionException e) {
+    catch (ResourcesPackageConfigException | InterruptedException | ExecutionException e) {
       /*
        * InterruptedException: the thread has been interrupted. ExecutionException: thrown when the callable throws an exception.
        */

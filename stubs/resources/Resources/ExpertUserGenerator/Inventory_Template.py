@@ -1,4 +1,4 @@
-# Writes Output/inventory.txt: the application's name and the plug-in that ran this template.
+# Stand-in expert user template (also examples/expert): writes Output/inventory.txt: the application's name and the plug-in that ran this template.
 import os
 from research.ch.cern.unicos.plugins.interfaces import APlugin
 from research.ch.cern.unicos.utilities import AbsolutePathBuilder

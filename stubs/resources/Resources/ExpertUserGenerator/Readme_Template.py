@@ -1,4 +1,4 @@
-# Writes Output/README.txt naming the files of the Output folder.
+# Stand-in expert user template (also examples/expert): writes Output/README.txt naming the files of the Output folder.
 import os
 from research.ch.cern.unicos.utilities import AbsolutePathBuilder
 
