@@ -46,17 +46,19 @@ public class UnicosApplicationCpcModelProvider extends UnicosApplicationModelPro
     // The parameters are checked before super.create, so a missing path or type name fails before
     // any model is built.
     checkRequiredParameters();
-    // Checked before the config is written, so a failed create leaves no application behind.
-    if (!new File(plcParametersPath).isFile()) {
-      throwException("The PLC configuration file does not exist: " + plcParametersPath);
-    }
 
     XMLConfigMapper config = super.create(applicationPath);
     if ("Schneider".equals(plcTypeName)) {
       config.setNodeValue(COMMISSIONING_RULES, "Resources/UnityCodeGenerator/IOCommissioning.py");
     }
 
-    return addPlcDeclarationToConfig(config, this.plcParametersPath, this.plcTypeName);
+    try {
+      return addPlcDeclarationToConfig(config, this.plcParametersPath, this.plcTypeName);
+    } catch (UnicosApplicationModelException e) {
+      // A failed create leaves no application behind, so the folder can be created again.
+      new File(applicationPath, CONFIG_FILE_NAME).delete();
+      throw e;
+    }
   }
 
   private XMLConfigMapper addPlcDeclarationToConfig(XMLConfigMapper config, String parametersPath, String plcName)
