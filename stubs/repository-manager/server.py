@@ -15,6 +15,7 @@ Serves Maven-layout folders on 127.0.0.1 and answers the repository manager's se
   server.py seed DIR --reactor ROOT           deploys ROOT/pom.xml and each module's pom and built
                                               target/<artifactId>-<version>.jar into DIR
   server.py seed DIR --zip FOLDER --coords g:a:v   deploys FOLDER zipped as g:a:v (zip) with a pom
+  server.py seed DIR --pom POM --jar JAR      deploys JAR with POM at the coordinates POM names
 """
 import argparse
 import os
@@ -139,6 +140,8 @@ def seed(args):
             jar = os.path.join(args.reactor, m, 'target', '%s-%s.jar' % (a, v))
             if os.path.isfile(jar):
                 deploy(args.repo, g, a, v, [(pom, 'pom'), (jar, 'jar')])
+    if args.pom:
+        deploy(args.repo, *pom_coords(args.pom)[:3], [(args.pom, 'pom'), (args.jar, 'jar')])
     if args.zip:
         g, a, v = args.coords.split(':')
         zpath = os.path.join(args.repo, a + '.zip.tmp')
@@ -167,6 +170,8 @@ def main():
     d.add_argument('--reactor')
     d.add_argument('--zip')
     d.add_argument('--coords')
+    d.add_argument('--pom')
+    d.add_argument('--jar')
     args = ap.parse_args()
     if args.cmd == 'seed':
         return seed(args)

@@ -56,6 +56,8 @@ public class RepoSys implements IRepoSys {
     locator.addService(TransporterFactory.class, HttpTransporterFactory.class);
     system = locator.getService(RepositorySystem.class);
     session = MavenRepositorySystemUtils.newSession();
+    // The JDK the POM profiles activate on; without it the POMs of such profiles are dropped with their dependencies.
+    session.setSystemProperties(System.getProperties());
     session.setLocalRepositoryManager(system.newLocalRepositoryManager(session, new LocalRepository(localRepository)));
   }
 

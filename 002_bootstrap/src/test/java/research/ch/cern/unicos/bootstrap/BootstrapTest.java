@@ -11,6 +11,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -22,6 +23,7 @@ import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
 
+import org.eclipse.aether.artifact.DefaultArtifact;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
@@ -30,7 +32,9 @@ import research.ch.cern.unicos.bootstrap.components.ComponentManager;
 import research.ch.cern.unicos.bootstrap.components.LauncherFileWriter;
 import research.ch.cern.unicos.bootstrap.components.LauncherPanelMap;
 import research.ch.cern.unicos.bootstrap.handlers.ComponentLauncherPanelHandler;
+import research.ch.cern.unicos.bootstrap.installer.IComponentInstalledEvent;
 import research.ch.cern.unicos.bootstrap.installer.Installer;
+import research.ch.cern.unicos.bootstrap.utilities.BootstrapPostInstaller;
 import research.ch.cern.unicos.bootstrap.wizard.BootstrapWizardController;
 import research.ch.cern.unicos.bootstrap.wizard.BootstrapWizardGUI;
 import research.ch.cern.unicos.bootstrap.wizard.BootstrapWizardModel;
@@ -39,7 +43,7 @@ import research.ch.cern.unicos.interfaces.IComponent;
 import research.ch.cern.unicos.resources.IRepoSys;
 import research.ch.cern.unicos.utilities.UabRegistryManager;
 
-/** The bootstrap against the stand-in repository manager: catalogue, install, launch, manager gone; start without home. */
+/** The bootstrap against the stand-in repository manager: catalogue, install, launch, manager gone; its own update; start without home. */
 class BootstrapTest {
 
   private static final String G = "research.ch.cern.unicos";
@@ -102,6 +106,26 @@ class BootstrapTest {
       server.destroy();
       System.clearProperty("repositoriesFile");
     }
+  }
+
+  @Test
+  void updateExtractsDistributionAndWritesStartFile() throws Exception {
+    File home = tmp.resolve("home").toFile();
+    setHome(home);
+    File jar = tmp.resolve("uab-bootstrap-2.0.jar").toFile();
+    try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar), new Manifest())) {
+      for (String f : List.of("start.sh", "bootstrap.sh")) {
+        out.putNextEntry(new JarEntry("uab-bootstrap-2.0/bin/" + f));
+        out.write(Files.readAllBytes(Path.of("src/dist/bin", f)));
+      }
+    }
+    Object artifact = new DefaultArtifact(G + ":uab-bootstrap:2.0").setFile(jar);
+    new BootstrapPostInstaller().componentInstalled((IComponentInstalledEvent) Proxy.newProxyInstance(
+        getClass().getClassLoader(), new Class<?>[] { IComponentInstalledEvent.class }, (p, m, a) -> artifact));
+    String start = new String(Files.readAllBytes(new File(home, "bin/start.sh").toPath()), StandardCharsets.UTF_8);
+    assertTrue(start.contains("exec \"" + home.getAbsolutePath() + "/uab-bootstrap-2.0/bin/bootstrap.sh\" \"$@\""), start);
+    assertTrue(new File(home, "uab-bootstrap-2.0/bin/bootstrap.sh").canExecute());
+    assertFalse(new File(home, "META-INF").exists());
   }
 
   @Test
