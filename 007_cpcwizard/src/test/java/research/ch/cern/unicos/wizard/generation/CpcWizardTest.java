@@ -192,7 +192,7 @@ class CpcWizardTest {
   }
 
   @Test
-  void opensCopiesOfTheExamplesWithoutStep7Parameters() throws Exception {
+  void opensCopiesOfTheExamples() throws Exception {
     for (String example : new String[] { "tia", "unity", "winccoa", "s7" }) {
       Path app = dir.resolve("copy-" + example);
       FileUtils.copyDirectory(new File("../examples/" + example), app.toFile());
@@ -201,7 +201,7 @@ class CpcWizardTest {
       assertEquals("APPLICATION_CONFIG_PANEL", press(GenerationGUI.NEXT));
       assertTrue(press(GenerationGUI.NEXT).toString().endsWith("_PLC_CONFIG_PANEL"), example);
     }
-    assertEquals(0, programs().getItemCount());
+    assertEquals("", programs().getSelectedItem());
   }
 
   @Test

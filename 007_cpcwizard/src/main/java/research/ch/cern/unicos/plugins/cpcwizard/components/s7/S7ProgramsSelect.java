@@ -154,8 +154,8 @@ public class S7ProgramsSelect extends Select implements IReloadS7ProgramListener
       // Add the stored value in order to show an older value even if the combobox is empty
       Object dataModelValue = getConfigMapper().getNodeValue(xPath);
       // Shows only the stored node value as a single item; addComboBoxItems then writes it back as
-      // the selection because the list has one entry. A config without the node shows no item.
-      addComboBoxItems(dataModelValue == null ? null : new String[] { dataModelValue.toString() });
+      // the selection because the list has one entry.
+      addComboBoxItems(dataModelValue.toString());
       return;
     }
 
@@ -181,8 +181,10 @@ public class S7ProgramsSelect extends Select implements IReloadS7ProgramListener
     setEnabled(true);
 
     Object dataModelValue = getConfigMapper().getNodeValue(xPath);
-    // The stored program is shown; a stored value that is no program (a blank) shows none.
-    ((JComboBox) swingComponent).setSelectedItem(options.containsKey(dataModelValue) ? dataModelValue : null);
+    // An empty stored value leaves the combobox on whatever item the refill selected; a blank (no program) shows none.
+    if (!StringUtils.isEmpty(dataModelValue.toString())) {
+      ((JComboBox) swingComponent).setSelectedItem(options.containsKey(dataModelValue) ? dataModelValue : null);
+    }
   }
 
   @Override
