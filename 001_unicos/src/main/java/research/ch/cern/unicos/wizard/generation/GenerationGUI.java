@@ -164,6 +164,7 @@ public class GenerationGUI implements IWizardGUI, PropertyChangeListener {
     }
     model.setCurrentPanelDescriptor(next);
     cards.show(cardPanel, identifier.toString());
+    nextButton.setEnabled(next.getNextPanelIdentifier() != null); // a screen may enable it once it has somewhere to go
     next.aboutToDisplayPanel();
     nextButton.setText(GenerationPanelDescriptor.GENERATE.equals(next.getNextPanelIdentifier()) ? "Finish" : "Next >");
     return true;

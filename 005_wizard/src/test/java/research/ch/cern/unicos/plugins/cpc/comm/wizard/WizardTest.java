@@ -61,6 +61,7 @@ class WizardTest {
     XMLConfigMapper saved = new XMLConfigMapper(new FileSystemResource(app.resolve("UnicosApplication.xml").toFile()));
     assertEquals("CommPlant", saved.getConfigInfoParameter("name"));
     assertEquals("2.0", saved.getConfigInfoParameter("version"));
+    assertFalse(gui.isNextFinishButtonEnabled()); // until a generator is chosen
     set("generator", "WINCCOA_CONFIG_GENERATOR_PANEL");
     assertEquals("WINCCOA_CONFIG_GENERATOR_PANEL", press(GenerationGUI.NEXT));
     press(GenerationGUI.NEXT);

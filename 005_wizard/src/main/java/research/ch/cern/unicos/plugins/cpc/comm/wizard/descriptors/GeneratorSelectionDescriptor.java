@@ -49,13 +49,6 @@ public class GeneratorSelectionDescriptor extends GenerationPanelDescriptor impl
 		return AppConfigDescriptor.IDENTIFIER;
 	}
 
-	/** Next is enabled only once a generator is chosen. */
-	@Override
-	public void aboutToDisplayPanel()
-	{
-		getWizard().setNextFinishButtonEnabled(getNextPanelIdentifier() != null);
-	}
-
 	@Override
 	public void actionPerformed(ActionEvent e)
 	{
