@@ -193,7 +193,7 @@ class CpcWizardTest {
 
   @Test
   void opensCopiesOfTheExamples() throws Exception {
-    for (String example : new String[] { "tia", "unity", "winccoa", "s7" }) {
+    for (String example : new String[] { "tia", "unity", "winccoa", "expert", "reverse", "s7" }) {
       Path app = dir.resolve("copy-" + example);
       FileUtils.copyDirectory(new File("../examples/" + example), app.toFile());
       create("", app);
