@@ -172,6 +172,7 @@ class CpcWizardTest {
     for (String f : new String[] { "Comm.XST", "Instances1.XEF", "Instances2.XEF", "Mapped.XSY" }) {
       assertTrue(Files.exists(unity.resolve("Output/UnityCodeGenerator/" + f)), f);
     }
+    assertTrue(Files.readString(unity.resolve("Output/UnityCodeGenerator/IOCommissioning.xml")).contains("status=\"%MW"));
 
     Path tia = dir.resolve("tia");
     create("TIA_PORTAL", tia);

@@ -4,6 +4,7 @@ import java.io.File;
 import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.stream.Stream;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
@@ -352,11 +353,12 @@ public class UnityCodeGenerator extends AInstanceGenerator implements IInstanceG
 
         WriteOutputFile.WriteXmlFile(outputFile, fileContent);
 
-        // Splitting resolves variables against the communication file, instance file 1 and the
-        // logic file, so those paths must be configured whenever multiple-file output is enabled.
+        // Splitting resolves variables against the communication file, instance file 1 (unless it is the file
+        // split) and the logic file, so those paths must be configured whenever multiple-file output is enabled.
         if (unityCodeGeneratorConfig.isGenerateMultipleFiles()) {
-            final File[] filesWithVariables = {new File(unityCodeGeneratorConfig.getOutputCommFilePath()),
-                    new File(unityCodeGeneratorConfig.getOutputFilePath1()), new File(unityCodeGeneratorConfig.getLogicFilePath())};
+            final File[] filesWithVariables = Stream.of(new File(unityCodeGeneratorConfig.getOutputCommFilePath()),
+                    new File(unityCodeGeneratorConfig.getOutputFilePath1()), new File(unityCodeGeneratorConfig.getLogicFilePath()))
+                    .filter(f -> !f.equals(new File(outputFile))).toArray(File[]::new);
             programUtils.splitPrograms(this.getApplicationName(), fileContent,
                     unityCodeGeneratorConfig.getOutputFolder() + "Programs_" + super.getApplicationName() + File.separator,
                     filesWithVariables);

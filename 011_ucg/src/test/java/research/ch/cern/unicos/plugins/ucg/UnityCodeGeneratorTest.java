@@ -69,11 +69,14 @@ class UnityCodeGeneratorTest {
   }
 
   @Test
-  void writesTheMappedVariablesFileWhenOnlyTheFirstFilesTypesAreSelected() throws Exception {
+  void writesTheMappedAndExportedVariablesFilesWhenOnlyTheFirstFilesTypesAreSelected() throws Exception {
     run(c -> c.replace("\"AnalogInput\" Value=\"true\"", "\"AnalogInput\" Value=\"false\""));
 
     assertTrue(output("UnityExample_Mapped.XSY").contains("DI_Level_StsReg01"));
     assertFalse(log.contains("The mapped variables file will not be generated (no device types selected)"), log.toString());
+    Path programs = app.resolve("Output/Programs_UnityExample");
+    assertEquals(Files.readAllLines(programs.resolve("UnityExample_variables.txt")).size(),
+        Files.readString(programs.resolve("UnityExample_variables.xsy")).split("<variables ", -1).length - 1);
   }
 
   @Test
