@@ -47,6 +47,8 @@ import research.ch.cern.unicos.utilities.UabRegistryManager;
 class BootstrapTest {
 
   private static final String G = "research.ch.cern.unicos";
+  /** The group of the probe component: one of the components groups. */
+  private static final String PROBE_G = "cern.uab.components.probe";
 
   @TempDir
   Path tmp;
@@ -87,7 +89,7 @@ class BootstrapTest {
       assertTrue(new File(home, "repository/org/springframework/spring-core").isDirectory());
       assertEquals(1, UabRegistryManager.getInstance().getUabComponents().size());
       assertTrue(model.getUabComponents().get(0).isInstalled());
-      ComponentLauncherPanelDescriptor d = (ComponentLauncherPanelDescriptor) panels.getLauncherPanelDescriptor(G + "-probe-wizard");
+      ComponentLauncherPanelDescriptor d = (ComponentLauncherPanelDescriptor) panels.getLauncherPanelDescriptor(PROBE_G + "-probe-wizard");
       assertNotNull(d);
 
       BootstrapWizardGUI gui = (BootstrapWizardGUI) context.getBean("bootstrapWizardGUI", model, controller);
@@ -100,7 +102,7 @@ class BootstrapTest {
       controller.init();
       assertFalse(model.isRepositoryAvailable());
       assertTrue(model.getUabComponents().get(0).isInstalled());
-      assertNotNull(panels.getLauncherPanelDescriptor(G + "-probe-wizard"));
+      assertNotNull(panels.getLauncherPanelDescriptor(PROBE_G + "-probe-wizard"));
     }
     finally {
       server.destroy();
@@ -139,9 +141,9 @@ class BootstrapTest {
 
   /** A launchable jar: the launcher Main, the plug-in interface and the probe, depending on spring-core. */
   private static void writeComponent(Path repo, String springVersion) throws Exception {
-    Path dir = Files.createDirectories(repo.resolve("research/ch/cern/unicos/probe-wizard/1.0"));
+    Path dir = Files.createDirectories(repo.resolve(PROBE_G.replace('.', '/') + "/probe-wizard/1.0"));
     Files.write(dir.resolve("probe-wizard-1.0.pom"), ("<project xmlns='http://maven.apache.org/POM/4.0.0'><modelVersion>4.0.0"
-        + "</modelVersion><groupId>" + G + "</groupId><artifactId>probe-wizard</artifactId><version>1.0</version>"
+        + "</modelVersion><groupId>" + PROBE_G + "</groupId><artifactId>probe-wizard</artifactId><version>1.0</version>"
         + "<description>A probe component</description><dependencies><dependency><groupId>org.springframework</groupId>"
         + "<artifactId>spring-core</artifactId><version>" + springVersion + "</version></dependency></dependencies></project>")
         .getBytes(StandardCharsets.UTF_8));

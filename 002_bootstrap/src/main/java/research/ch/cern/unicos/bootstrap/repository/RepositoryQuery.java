@@ -30,9 +30,10 @@ import research.ch.cern.unicos.interfaces.IInstallable;
 
 /**
  * Asks the repository manager's search ({@code <manager>/service/local/lucene/search?g=&a=}) for the components (jars
- * of the components group whose artifactId matches a pattern), their resources packages ({@code <artifactId>-resources*}
- * zips) and the bootstrap's own jars. Snapshot versions count only with {@code -snapshot}. The criteria are the system
- * properties {@code bootstrap.componentsGroupId}, {@code bootstrap.componentsPattern}, {@code bootstrap.resourcesSuffix}.
+ * of the components groups, {@code cern.uab.components*}, whose artifactId matches a pattern), their resources packages
+ * ({@code <artifactId>-resources*} zips in the component's group) and the bootstrap's own jars. Snapshot versions count
+ * only with {@code -snapshot}. The criteria are the system properties {@code bootstrap.componentsGroupId},
+ * {@code bootstrap.componentsPattern}, {@code bootstrap.resourcesSuffix} and {@code bootstrap.groupId}.
  */
 @Service
 public class RepositoryQuery {
@@ -44,8 +45,11 @@ public class RepositoryQuery {
   @Inject
   private BootstrapWizardModel model;
 
-  @Value("${bootstrap.componentsGroupId:research.ch.cern.unicos}")
+  @Value("${bootstrap.componentsGroupId:cern.uab.components*}")
   private String componentsGroupId;
+
+  @Value("${bootstrap.groupId:research.ch.cern.unicos}")
+  private String bootstrapGroupId;
 
   @Value("${bootstrap.componentsPattern:.*wizard.*}")
   private String componentsPattern;
@@ -73,7 +77,7 @@ public class RepositoryQuery {
   /** The bootstrap versions offered; empty when the search fails. */
   public List<IComponent> getBootstrapArtifacts() {
     try {
-      return search(componentsGroupId, Bootstrap.BOOTSTRAP_PLUGIN_ID, "jar");
+      return search(bootstrapGroupId, Bootstrap.BOOTSTRAP_PLUGIN_ID, "jar");
     }
     catch (IOException e) {
       LOGGER.log(Level.WARNING, "Cannot search the bootstrap versions: " + e.getMessage(), e);

@@ -12,6 +12,7 @@ import research.ch.cern.unicos.plugins.cpcwizard.model.UnicosApplicationCpcModel
 import research.ch.cern.unicos.plugins.cpcwizard.upgrade.CpcConfigFileUpgrade;
 import research.ch.cern.unicos.plugins.cpcwizard.upgrade.CpcUpgradeTask;
 import research.ch.cern.unicos.plugins.cpcwizard.utilities.ResourcesPackageMergerInitializer;
+import research.ch.cern.unicos.utilities.UabRegistryManager.CouldNotGetRegistryManagerException;
 import research.ch.cern.unicos.wizard.WizardException;
 import research.ch.cern.unicos.wizard.components.Component;
 import research.ch.cern.unicos.wizard.descriptors.IPanelDescriptor;
@@ -22,8 +23,8 @@ import research.ch.cern.unicos.wizard.generation.upgrade.UpgradeTask;
 
 /**
  * The controller of the CPC wizard: a new application gets the PLC declaration of its type from the resources
- * package ({@value #RESOURCES_PACKAGE}, default the application folder; with a registry the application folder, whose
- * {@code Resources/} is the package installed for the wizard) and a copy of its {@code Resources/};
+ * package ({@value #RESOURCES_PACKAGE}, default the application folder; the application folder, whose {@code Resources/}
+ * is the package, when a package is installed for the wizard in the registry) and a copy of its {@code Resources/};
  * the PLC type of an opened (or upgraded) application is that of its first declaration; an upgrade merges the PLC
  * parameter files of the package (mergers registered at start-up); buttons 5 and 6 navigate too.
  */
@@ -50,7 +51,14 @@ public class CpcWizardController extends GenerationController {
 
   private File resourcesPackage() {
     String app = getModel().getApplicationPath();
-    return new File(System.getProperty("registryLocation") != null ? app : System.getProperty(RESOURCES_PACKAGE, app), "Resources");
+    boolean installed;
+    try {
+      installed = UnicosApplicationModelProvider.getInstalledResources().isPresent();
+    }
+    catch (CouldNotGetRegistryManagerException e) {
+      installed = true; // the create reports it
+    }
+    return new File(installed ? app : System.getProperty(RESOURCES_PACKAGE, app), "Resources");
   }
 
   /** The provider with the PLC parameters file and declaration name of the chosen type (none without a type). */

@@ -242,11 +242,17 @@ class CpcWizardTest {
   }
 
   @Test
-  void aNewApplicationWithARegistryGetsThePackageInstalledThereForTheWizard() throws Exception {
-    home("newhome", Path.of("../stubs/resources"));
-    System.clearProperty(CpcWizardController.RESOURCES_PACKAGE);
+  void aNewApplicationWithARegistryGetsThePackageInstalledThereForTheWizardElseTheResourcesPackage() throws Exception {
+    Path registry = Files.writeString(dir.resolve("UABRegistry.xml"), "<uabRegistry><uabComponents/></uabRegistry>");
+    System.setProperty("registryLocation", registry.toString());
     Path app = dir.resolve("registered");
     try {
+      create("SIEMENS", dir.resolve("unregistered"));
+      controller.nextButtonPressed();
+      assertEquals(1, Component.getConfigMapper().getSiemensPLCDeclarations().size());
+
+      home("newhome", Path.of("../stubs/resources"));
+      System.clearProperty(CpcWizardController.RESOURCES_PACKAGE);
       create("SIEMENS", app);
       controller.nextButtonPressed();
       assertEquals(1, Component.getConfigMapper().getSiemensPLCDeclarations().size());

@@ -6,8 +6,6 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.Optional;
 
 import org.springframework.core.io.FileSystemResource;
@@ -60,19 +58,22 @@ public class UnicosApplicationModelProvider {
   }
 
   /**
-   * When a wizard runs with a registry ({@code registryLocation}), copies the newest resources package installed there
-   * for it (component artifactId: its id or its jar's title) into the application.
+   * The newest resources package installed for the current wizard (component artifactId: its id) in the registry
+   * ({@code registryLocation}); none without a wizard or a registry.
    */
-  private static void installResources(String applicationPath) throws UnicosApplicationModelException {
+  public static Optional<UabResource> getInstalledResources() throws CouldNotGetRegistryManagerException {
     AWizard wizard = AWizard.getWizardManager();
     if (wizard == null || System.getProperty("registryLocation") == null) {
-      return;
+      return Optional.empty();
     }
-    List<String> ids = Arrays.asList(wizard.getId(), wizard.getClass().getPackage().getImplementationTitle());
+    return UabRegistryManager.getInstance().getUabComponents().stream().filter(c -> wizard.getId().equals(c.getArtifactId()))
+        .flatMap(c -> c.getUabResources().getUabResource().stream()).max(UabResource::compareTo);
+  }
+
+  /** Copies the {@link #getInstalledResources() package installed for the wizard}, if any, into the application. */
+  private static void installResources(String applicationPath) throws UnicosApplicationModelException {
     try {
-      Optional<UabResource> newest = UabRegistryManager.getInstance().getUabComponents().stream()
-          .filter(c -> ids.contains(c.getArtifactId())).flatMap(c -> c.getUabResources().getUabResource().stream())
-          .max(UabResource::compareTo);
+      Optional<UabResource> newest = getInstalledResources();
       if (newest.isPresent()) {
         new ResourcesUpgrade().upgradeNonStatic(applicationPath, newest.get(), new ArrayList<>());
       }
