@@ -96,12 +96,12 @@ public abstract class ExecutableProcess {
       final URL url = new URL(jarFileName);
       final JarURLConnection conn = (JarURLConnection) url.openConnection();
       final JarFile jarFile = conn.getJarFile();
-      // Entries are matched by a case-sensitive ".exe" suffix, and the first match in jar order is
-      // returned. For an entry under folder, stripping folder.length() characters turns
+      // Entries under folder are matched by a case-sensitive ".exe" suffix, and the first match in
+      // jar order is returned. Stripping folder.length() characters turns
       // "client/PLC/TIA/bin/x.exe" into "bin/x.exe".
       for (Enumeration<JarEntry> entries = jarFile.entries(); entries.hasMoreElements();) {
         final JarEntry entry = entries.nextElement();
-        if (!entry.isDirectory() && entry.getName().endsWith(".exe")) {
+        if (!entry.isDirectory() && entry.getName().startsWith(folder) && entry.getName().endsWith(".exe")) {
           return new File(getDefaultClientFolder() + File.separator + entry.getName().substring(folder.length()));
         }
       }

@@ -134,6 +134,16 @@ class SpecFileUpgradeTest {
         .withConfigFile(upgrade.resolve("specs_upgrade.xml").toString()).withInputFile(spec.toString())
         .withOutputFile(app.resolve("out0.xlsx").toString()).build())).getMessage();
     assertTrue(message.contains("Could not read the spec"), message);
+
+    // A copy of the tool that cannot be started fails the conversion too.
+    Files.writeString(Files.createDirectories(app.resolve("repository/Tools")).resolve("FlexExtractor.exe"), "");
+    System.setProperty("registryLocation", app.resolve("UABRegistry.xml").toString());
+    try {
+      IFlexExtractorCaller copy = CoreManager.getCoreBeansFactory().getAutowireCapableBeanFactory().createBean(FlexExtractorProcess.class);
+      assertThrows(FlexExtractorProcessException.class, () -> copy.process(new FlexextractorParameterBuilder().withInputFile(spec.toString()).build()));
+    } finally {
+      System.clearProperty("registryLocation");
+    }
   }
 
   /** Each device type with its rows, cells joined by '|'. */
