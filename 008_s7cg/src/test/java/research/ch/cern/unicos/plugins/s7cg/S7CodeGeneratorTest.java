@@ -90,4 +90,21 @@ class S7CodeGeneratorTest {
     assertFalse(Files.exists(app.resolve("Output/IOCommissioning.xml")));
     assertTrue(output("PID.SCL").contains("PID_P1"));
   }
+
+  @Test
+  void fastInterlockPassesOverAMasterThatIsNoInstance() throws Exception {
+    S7CodeGenerator generator = run(c -> c, s -> s.replace("<cell>ONOFF_Pump</cell><cell>FS</cell>", "<cell>ONOFF_Pump,ONOFF_Gone</cell><cell>FS</cell>"));
+
+    assertEquals("DB_DO_FI.DO_SET.", generator.s7db_id("DO_Pump"));
+    assertTrue(log.contains("S7CodeGenerator finished successfully."), log.toString());
+  }
+
+  @Test
+  void reportsAFailureBuildingTheFastInterlockObjects() throws Exception {
+    run(c -> c, s -> s.replace("<cell>ONOFF_Pump</cell><cell>FS</cell>", "<cell></cell><cell>FS</cell>")
+        .replaceAll("(?s)<sheet name=\"OnOff\">.*?</sheet>", ""));
+
+    assertTrue(log.stream().anyMatch(m -> m.startsWith("Exception building the fast interlock objects: ")), log.toString());
+    assertTrue(log.contains("S7CodeGenerator finished with errors."), log.toString());
+  }
 }

@@ -89,8 +89,8 @@ public class S7Functions {
         for (String currentONOFF : ONOFFset) {
           if (!currentONOFF.equals("")) {
             IDeviceInstance currentONOFFInstance = theUnicosProject.findInstanceByName(currentONOFF);
-            // Masters that are not of type OnOff are ignored, and so are their outputs.
-            if (currentONOFFInstance.getDeviceTypeName().equals("OnOff")) {
+            // Masters that are no instance or not of type OnOff are ignored, and so are their outputs.
+            if (currentONOFFInstance != null && currentONOFFInstance.getDeviceTypeName().equals("OnOff")) {
 
               uoFIONOFF.add(currentONOFFInstance);
 
@@ -397,17 +397,20 @@ public class S7Functions {
   public static void initialize() {
     try {
       // Only "true", in any case, enables large-application mode. If reading the parameter throws
-      // GenerationException, the mode is false and the fast interlock sets are not rebuilt.
+      // GenerationException, the mode is false, the fast interlock sets are not rebuilt and the
+      // generation reports the error.
       AGenerationPlugin plugin = (AGenerationPlugin) AGenerationPlugin.getPluginInterface();
       String largeApplication = plugin.getXMLConfig().getPLCParameter("GeneralConfiguration:LargeApplication", false);
       isLargeApplication = "true".equalsIgnoreCase(largeApplication);
       // A GenerationException from here also resets large-application mode to false, even after
-      // the parameter was read. Other exceptions leave the mode as read.
+      // the parameter was read. Other exceptions leave the mode as read. Either is a generation error.
       processingFI();
     } catch (GenerationException e) {
       isLargeApplication = false;
+      ((AGenerationPlugin) APlugin.getPluginInterface()).writeErrorInUABLog(e.getMessage());
     } catch (Exception e) {
-      e.printStackTrace();
+      ((AGenerationPlugin) APlugin.getPluginInterface())
+          .writeErrorWithStackTrace("Exception building the fast interlock objects: " + e.getMessage(), e);
     }
   }
 
