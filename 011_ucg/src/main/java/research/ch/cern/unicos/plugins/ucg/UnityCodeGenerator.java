@@ -406,9 +406,9 @@ public class UnityCodeGenerator extends AInstanceGenerator implements IInstanceG
             schneiderDataValidation.addData(commFileString.toString(), UnityDataValidationType.COMMUNICATION);
         }
 
-        // The communication file is written from the raw buffer text. The formatted content is
-        // used only for validation-independent splitting into programs below.
-        WriteOutputFile.WriteXmlFile(unityCodeGeneratorConfig.getOutputCommFilePath(), commFileString.toString());
+        // As the instances file, the communication file is written from the formatted and trimmed
+        // content, which the splitting into programs below also uses.
+        WriteOutputFile.WriteXmlFile(unityCodeGeneratorConfig.getOutputCommFilePath(), fileContent);
 
         if (unityCodeGeneratorConfig.isGenerateMultipleFiles()) {
             programUtils.splitPrograms(this.getApplicationName(), fileContent,

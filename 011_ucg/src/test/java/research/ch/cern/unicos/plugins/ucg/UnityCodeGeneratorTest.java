@@ -44,7 +44,7 @@ class UnityCodeGeneratorTest {
     run(c -> c);
 
     assertTrue(log.contains("UnityCodeGenerator finished successfully."), log.toString());
-    assertTrue(output("UnityExample_Comm.XST").contains("COMM_Heartbeat := COMM_Heartbeat + 1;"));
+    assertTrue(output("UnityExample_Comm.XST").contains("<STSource>COMM_Heartbeat := COMM_Heartbeat + 1;\r\n</STSource>"));
     String file1 = output("UnityExample_Instances1.XEF");
     assertTrue(file1.contains("<logicConf>\n<resource family=\"Premium\" name=\"UnityExample\"></resource>\n<tasks>".replace("\n", System.lineSeparator())));
     assertTrue(file1.contains("<variables name=\"DI_Door_ManReg01\" typeName=\"WORD\" topologicalAddress=\"%MW5001\">"), file1);
