@@ -379,7 +379,7 @@ public class Bootstrap extends AWizard {
       // sets the home to everything after the first '='; the last such argument wins. "-snapshot"
       // or "-s" enable snapshots; other arguments are ignored.
       for (String arg : args) {
-         if (arg.charAt(0) == '-') {
+         if (arg.startsWith("-")) {
             if (arg.contains("=")) {
                String key = arg.substring(1, arg.indexOf('='));
                String value = arg.substring(arg.indexOf('=') + 1);

@@ -55,7 +55,7 @@ class BootstrapTest {
 
   @Test
   void installsAndLaunchesComponentThenSurvivesManagerLoss() throws Exception {
-    File home = tmp.resolve("home").toFile();
+    File home = tmp.resolve("uab home").toFile();
     String springCore = org.springframework.core.io.Resource.class.getProtectionDomain().getCodeSource().getLocation().getPath();
     File m2 = new File(springCore).getParentFile().getParentFile().getParentFile().getParentFile().getParentFile();
     writeComponent(tmp.resolve("repo"), new File(springCore).getParentFile().getName());

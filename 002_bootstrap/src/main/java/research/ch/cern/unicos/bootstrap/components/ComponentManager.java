@@ -203,10 +203,11 @@ public class ComponentManager {
         availableComponents.stream().filter(candidate -> candidate.equals(installedComponent)).findFirst().ifPresent(component -> setInstalledComponentData(installedComponent, component));
       }
       else { //Only add it to the UAB available components if it is different from what the nexus repositories return
-        // A fresh Component is created rather than adding the installed instance itself, so the
-        // description resolved earlier for the installed instance is not carried over.
+        // A fresh Component is created rather than adding the installed instance itself; it takes
+        // the description resolved earlier for the installed instance.
         IComponent component = new Component(installedComponent.getGroupId(), installedComponent.getArtifactId(), installedComponent.getVersion());
         setInstalledComponentData(installedComponent, component);
+        component.setDescription(installedComponent.getDescription());
         availableComponents.add(component);
       }
     }

@@ -162,7 +162,7 @@ public class LauncherFileWriter implements IInstallationListener {
     // Windows cmd cannot cd to a UNC path, so pushd maps it temporarily and popd releases it. This
     // branch runs java in the foreground, not start javaw.
     if (localRepositoryLocation.startsWith("\\\\")) { //Network (UNC) location
-      sb.append("pushd ").append(localRepositoryLocation).append(System.getProperty("line.separator"));
+      sb.append("pushd \"").append(localRepositoryLocation).append('"').append(System.getProperty("line.separator"));
       sb.append("java -cp \"");
       sb.append(jarFileName);
       sb.append("\" -Xmx1024m ");
@@ -176,7 +176,7 @@ public class LauncherFileWriter implements IInstallationListener {
       // cd. Without a colon the prefix is empty and a blank line is written.
       String unit = localRepositoryLocation.substring(0, localRepositoryLocation.indexOf(':') + 1);
       sb.append(unit).append(System.getProperty("line.separator"));
-      sb.append("cd ").append(localRepositoryLocation).append(System.getProperty("line.separator"));
+      sb.append("cd \"").append(localRepositoryLocation).append('"').append(System.getProperty("line.separator"));
 
       if (OS_NAME.contains("win")) {
         sb.append("start javaw -cp ");

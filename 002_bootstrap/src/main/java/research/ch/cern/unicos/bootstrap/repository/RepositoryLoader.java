@@ -196,7 +196,7 @@ public class RepositoryLoader {
         // the model instead of the remote repository list.
         boolean uabRepositoryFound = false;
 
-        try {
+        try (is) {
             /* Create the JAXB context for the repositories management */
             JAXBContext jc = JAXBContext.newInstance(REPOSITORIES_CONTEXT_PATH);
 
@@ -224,10 +224,6 @@ public class RepositoryLoader {
                 throw new RepositoryLoaderException(
                         "There is no UAB repository manager in the repositories file: " + this.repositoriesFileName);
             }
-
-            // The stream is closed only when parsing succeeds and the manager entry is found; the
-            // error paths leave it open.
-            is.close();
         } catch (JAXBException | IOException e) {
             String msg = "Exception loading the remote repositories: " + e.getMessage();
             LOGGER.log(Level.SEVERE, msg, e);

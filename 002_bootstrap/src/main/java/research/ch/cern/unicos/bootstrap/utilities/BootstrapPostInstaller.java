@@ -108,9 +108,9 @@ public class BootstrapPostInstaller implements IInstallationListener {
         // extract the JAR file to the install folder
         File file = artifact.getFile();
         LOGGER.info("Extracting JAR = '" + file.getAbsolutePath() + "'");
-        // The JarFile is never closed in this method.
-        JarFile jar = new JarFile(file);
-        JarFileExtractor.extract(jar, Bootstrap.getUabHome());
+        try (JarFile jar = new JarFile(file)) {
+            JarFileExtractor.extract(jar, Bootstrap.getUabHome());
+        }
     }
 
     /**
