@@ -3,6 +3,7 @@ package research.ch.cern.unicos.plugins.cpcwizard.upgrade;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Level;
@@ -152,7 +153,9 @@ public final class CpcConfigFileUpgrade extends ConfigFileUpgrade {
 		if (!fileToUpgrade.exists()) {
 			throw new FileNotFoundException("The config file doesn't exist: " + fileToUpgrade.getAbsolutePath());
 		}
-		this.docToUpgrade = this.docBuilder.parse(new FileSystemResource(fileToUpgrade).getInputStream());
+		try (InputStream in = new FileSystemResource(fileToUpgrade).getInputStream()) {
+			this.docToUpgrade = this.docBuilder.parse(in);
+		}
 	}
 
 	/*-----------------------------| Upgrades to apply... |----------------------------*/

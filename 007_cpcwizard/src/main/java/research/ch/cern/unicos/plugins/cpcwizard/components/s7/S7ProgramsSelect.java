@@ -148,9 +148,8 @@ public class S7ProgramsSelect extends Select implements IReloadS7ProgramListener
     }
     String projectName = projectNameComponent.getComponentData().toString();
 
-    // Because && binds tighter than ||, an empty name always takes this branch, but a blank
-    // non-empty name does so only while no options exist yet.
-    if (StringUtils.isEmpty(projectName) || StringUtils.isBlank(projectName) && options.isEmpty()) {
+    // An empty or blank name starts no lookup.
+    if (StringUtils.isBlank(projectName)) {
       // Add the stored value in order to show an older value even if the combobox is empty
       Object dataModelValue = getConfigMapper().getNodeValue(xPath);
       // Shows only the stored node value as a single item; addComboBoxItems then writes it back as
