@@ -24,6 +24,11 @@ import research.ch.cern.unicos.bootstrap.stats.UsageStats;
 import research.ch.cern.unicos.bootstrap.wizard.BootstrapWizardController;
 import research.ch.cern.unicos.bootstrap.wizard.BootstrapWizardGUI;
 import research.ch.cern.unicos.bootstrap.wizard.BootstrapWizardModel;
+import research.ch.cern.unicos.bootstrap.wizard.descriptors.ComponentLauncherPanelDescriptor;
+import research.ch.cern.unicos.bootstrap.wizard.descriptors.InstallationPanelDescriptor;
+import research.ch.cern.unicos.bootstrap.wizard.descriptors.IntroductionPanelDescriptor;
+import research.ch.cern.unicos.bootstrap.wizard.descriptors.LauncherPanelDescriptor;
+import research.ch.cern.unicos.bootstrap.wizard.descriptors.ProgressPanelDescriptor;
 import research.ch.cern.unicos.gui.SplashScreen;
 import research.ch.cern.unicos.resources.IRepoSys;
 import research.ch.cern.unicos.updates.registry.UabComponent;
@@ -209,7 +214,7 @@ public class Bootstrap extends AWizard {
       // beans defined in the parent.
       ApplicationContext parentContext = new ClassPathXmlApplicationContext(
                "spring/application-context.xml");
-      context = new ClassPathXmlApplicationContext(new String[] { "spring/bootstrap-context.xml" }, parentContext);
+      context = new ClassPathXmlApplicationContext(new String[] { APP_CONTEXT }, parentContext);
       // repoSys is created with localRepository as its creation argument; the same instance goes
       // to the installer and the component manager, so both work on one repository.
       IRepoSys repoSys = (IRepoSys) context.getBean("repoSys", localRepository);
@@ -235,7 +240,7 @@ public class Bootstrap extends AWizard {
       registerPanel("introductionPanel", 50);
       // The introduction panel is made current before controller.init() is called, so a current
       // panel already exists at that point.
-      wizardGui.setCurrentPanel("INTRODUCTION_PANEL");
+      wizardGui.setCurrentPanel(IntroductionPanelDescriptor.IDENTIFIER);
       controller.init();
       registerPanel("installationPanel", 60);
       registerPanel("launcherPanel", 70);
@@ -247,7 +252,7 @@ public class Bootstrap extends AWizard {
 
       // This handler is registered under an id given directly, with no panel or descriptor bean
       // behind it here.
-      registerPanelHandler("COMPONENT_LAUNCHER_PANEL", "componentLauncherPanelHandler");
+      registerPanelHandler(ComponentLauncherPanelDescriptor.IDENTIFIER, "componentLauncherPanelHandler");
 
       setBootstrapMode();
 
@@ -318,12 +323,12 @@ public class Bootstrap extends AWizard {
 
    private void setBootstrapDefaultMode() {
       model.setBootstrapMode(BootstrapWizardModel.BootstrapWizardMode.LAUNCHER);
-      wizardGui.setCurrentPanel("LAUNCHER_PANEL");
+      wizardGui.setCurrentPanel(LauncherPanelDescriptor.IDENTIFIER);
    }
 
    private void setBootstrapUpdateMode() {
       model.setBootstrapMode(BootstrapWizardModel.BootstrapWizardMode.LAUNCHER);
-      wizardGui.setCurrentPanel("PROGRESS_PANEL");
+      wizardGui.setCurrentPanel(ProgressPanelDescriptor.IDENTIFIER);
       // The wizard is shown on the progress panel before the notice; because the message dialog is
       // modal, updateBootstrap() runs only after the user dismisses it.
       wizardGui.showDialog();
@@ -341,7 +346,7 @@ public class Bootstrap extends AWizard {
 
       // Answering No, or closing the dialog, leaves the launcher panel current.
       if (retVal == JOptionPane.YES_OPTION) {
-         wizardGui.setCurrentPanel("INSTALLATION_PANEL");
+         wizardGui.setCurrentPanel(InstallationPanelDescriptor.IDENTIFIER);
       }
    }
 
@@ -352,14 +357,14 @@ public class Bootstrap extends AWizard {
                "New updates available", JOptionPane.YES_NO_OPTION);
 
       if (retVal == JOptionPane.YES_OPTION) {
-         wizardGui.setCurrentPanel("PROGRESS_PANEL");
+         wizardGui.setCurrentPanel(ProgressPanelDescriptor.IDENTIFIER);
          wizardGui.getWizardController().updateResources();
       }
    }
 
    private void setBootstrapInstallerMode() {
       model.setBootstrapMode(BootstrapWizardModel.BootstrapWizardMode.INSTALLER);
-      wizardGui.setCurrentPanel("INTRODUCTION_PANEL");
+      wizardGui.setCurrentPanel(IntroductionPanelDescriptor.IDENTIFIER);
    }
 
    private boolean areComponentsInstalled() {

@@ -35,6 +35,7 @@ import research.ch.cern.unicos.bootstrap.utilities.OSUtils;
 import research.ch.cern.unicos.bootstrap.wizard.descriptors.ConnectionErrorPanelDescriptor;
 import research.ch.cern.unicos.bootstrap.wizard.descriptors.InstallationPanelDescriptor;
 import research.ch.cern.unicos.bootstrap.wizard.descriptors.LauncherPanelDescriptor;
+import research.ch.cern.unicos.bootstrap.wizard.descriptors.ProgressPanelDescriptor;
 import research.ch.cern.unicos.bootstrap.wizard.panels.ProgressPanel;
 import research.ch.cern.unicos.interfaces.IComponent;
 import research.ch.cern.unicos.interfaces.IInstallable;
@@ -172,7 +173,7 @@ public class BootstrapWizardController implements ActionListener {
   }
 
   private void runInBackground(String title, Job job) {
-    wizard.setCurrentPanel("PROGRESS_PANEL");
+    wizard.setCurrentPanel(ProgressPanelDescriptor.IDENTIFIER);
     progressPanel.start(title + " . . .");
     installer.getRepoSys().setRepositoryListener(new AbstractRepositoryListener() {
       @Override
