@@ -174,8 +174,8 @@ public class LauncherFileWriter implements IInstallationListener {
     else {
       // Takes the drive prefix, such as "C:" from "C:\repo", so the script switches drive before
       // cd. Without a colon the prefix is empty and a blank line is written.
-      String unit = localRepositoryLocation.substring(0, localRepositoryLocation.indexOf(':') + 1);
-      sb.append(unit).append(System.getProperty("line.separator"));
+      String drive = localRepositoryLocation.substring(0, localRepositoryLocation.indexOf(':') + 1);
+      sb.append(drive).append(System.getProperty("line.separator"));
       sb.append("cd \"").append(localRepositoryLocation).append('"').append(System.getProperty("line.separator"));
 
       if (OS_NAME.contains("win")) {

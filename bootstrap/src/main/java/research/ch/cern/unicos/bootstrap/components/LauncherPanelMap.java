@@ -169,12 +169,12 @@ public class LauncherPanelMap implements IInstallationListener {
     File f = new File(artifact.getLauncherPanel());
     FileSystemXmlApplicationContext factory = new FileSystemXmlApplicationContext(f.toURI().toURL().toString());
 
-    Renderer render = new Renderer(artifact.getArtifactId(), artifact.getVersion());
+    Renderer renderer = new Renderer(artifact.getArtifactId(), artifact.getVersion());
 
     // The panel XML must define a bean named "launcherPanelDescriptor" of type PanelDescriptor,
     // otherwise a BeansException or ClassCastException is thrown.
     PanelDescriptor descriptor = (PanelDescriptor) factory.getBean("launcherPanelDescriptor");
-    WizardPanel panel = render.render(descriptor);
+    WizardPanel panel = renderer.render(descriptor);
     ComponentLauncherPanelDescriptor panelDescriptor = new ComponentLauncherPanelDescriptor(panel);
     panelDescriptor.setGroupId(artifact.getGroupId());
     panelDescriptor.setArtifactId(artifact.getArtifactId());
