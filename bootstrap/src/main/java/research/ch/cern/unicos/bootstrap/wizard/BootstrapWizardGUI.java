@@ -47,7 +47,7 @@ public class BootstrapWizardGUI implements IWizardGUI {
   private final JButton backButton = new JButton("< Back");
   private final JButton nextButton = new JButton("Next >");
   private final JButton cancelButton = new JButton("Cancel");
-  private boolean nextButtonsEnabled = true;
+  private boolean buttonsEnabled = true;
 
   public BootstrapWizardGUI(BootstrapWizardModel model, BootstrapWizardController controller) {
     this.model = model;
@@ -133,13 +133,13 @@ public class BootstrapWizardGUI implements IWizardGUI {
       nextButton.setText(d.getNextButtonText());
     }
     next.aboutToDisplayPanel();
-    backButton.setEnabled(nextButtonsEnabled && next.getBackPanelIdentifier() != null);
+    backButton.setEnabled(buttonsEnabled && next.getBackPanelIdentifier() != null);
     cards.show(cardPanel, identifier.toString());
   }
 
   /** Enables or disables the navigation while work runs. */
   public void setButtonsEnabled(boolean enabled) {
-    nextButtonsEnabled = enabled;
+    buttonsEnabled = enabled;
     nextButton.setEnabled(enabled);
     backButton.setEnabled(enabled);
     cancelButton.setEnabled(enabled);
