@@ -23,7 +23,7 @@ import research.ch.cern.unicos.cpc.formatters.ICodeFormatter;
 public class UnityCodeFormatter implements ICodeFormatter {
 
   private final static int MAX_LINE_LENGTH = 300;
-  private final static String CRLF = System.getProperty("line.separator");
+  private final static String LINE_SEPARATOR = System.getProperty("line.separator");
 
   /**
    * Counts the lines added by the last format call.
@@ -37,13 +37,13 @@ public class UnityCodeFormatter implements ICodeFormatter {
   @Override
   public String format(StringBuilder inputData) {
     wrappedLines = 0;
-    // CRLF holds the platform line separator. The suffix means the output always ends with a
+    // LINE_SEPARATOR is the platform line separator. The suffix means the output always ends with a
     // separator, including after the last line.
-    final StringJoiner outputData = new StringJoiner(CRLF, "", CRLF);
+    final StringJoiner outputData = new StringJoiner(LINE_SEPARATOR, "", LINE_SEPARATOR);
     // Splits on "\n" or "\r\n" only; a lone "\r" stays inside its line. String.split drops
     // trailing empty lines.
     Arrays.stream(inputData.toString().split("\n|\r\n"))
-        .forEach(l -> outputData.add(wrapComment(l)));
+        .forEach(line -> outputData.add(wrapComment(line)));
     return outputData.toString();
   }
 
@@ -62,7 +62,7 @@ public class UnityCodeFormatter implements ICodeFormatter {
     }
     // wrapLongWords is false, so a single word longer than 300 characters stays whole. wrap drops
     // the space at each break, and injectSpaceCharacters puts it back.
-    String[] wrappedData = WordUtils.wrap(line, MAX_LINE_LENGTH, CRLF, false).split(CRLF);
+    String[] wrappedData = WordUtils.wrap(line, MAX_LINE_LENGTH, LINE_SEPARATOR, false).split(LINE_SEPARATOR);
     wrappedLines += wrappedData.length - 1;
     return injectSpaceCharacters(wrappedData);
   }
@@ -85,7 +85,7 @@ public class UnityCodeFormatter implements ICodeFormatter {
         wrappedLines[i + 1] = " " + wrappedLines[i + 1];
       }
     }
-    return String.join(CRLF, wrappedLines);
+    return String.join(LINE_SEPARATOR, wrappedLines);
   }
 
   /**
