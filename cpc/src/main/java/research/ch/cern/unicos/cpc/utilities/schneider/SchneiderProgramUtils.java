@@ -130,18 +130,18 @@ public class SchneiderProgramUtils {
 
 		for (String program : programs) {
 			String programName = getProgramName(program);
-			SchneiderPlcLanguage lan = getPlcLanguage(program);
+			SchneiderPlcLanguage language = getPlcLanguage(program);
 
 			// A program of unknown language is only reported. No file is written for it.
-			if(lan == null) {
+			if(language == null) {
 				message = "Unable to detect PLC language for program id: "+programName;
 				UABLOGGER.log(Level.WARNING, message);
 
 				message = "The program will not be saved: "+programName;
 				UABLOGGER.log(Level.INFO, message);
 			}else {
-				String fileName = programName + lan.getFileExtension();
-				switch (lan) {
+				String fileName = programName + language.getFileExtension();
+				switch (language) {
 				case ST:						//STPROGRAM
 					// The start delimiter is written before the captured content to rebuild the
 					// original tag, e.g. "<SFCProgram" + " name=...>...".
@@ -154,7 +154,7 @@ public class SchneiderProgramUtils {
 					writeBlockToFile(fileName, folder, sfcProgramInfo.header, SFC_PROGRAM_START, removeComments(program), SFC_PROGRAM_END, sfcProgramInfo.footer);
 					break;
 				default:
-					message = "The header and footer of the PLC language: "+lan+" are missing!";
+					message = "The header and footer of the PLC language: "+language+" are missing!";
 					UABLOGGER.log(Level.WARNING, message);
 
 					writeBlockToFile(fileName, folder, PROGRAM_START, removeComments(program), PROGRAM_END);
@@ -242,7 +242,7 @@ public class SchneiderProgramUtils {
 
 		int start  = 0;
 		int end    = 0;
-		int len2   = COMMENT_END.length();
+		int commentEndLength = COMMENT_END.length();
 		int indexStart = 0;
 		while (true) {
 			// find start and ending of one comment
@@ -256,7 +256,7 @@ public class SchneiderProgramUtils {
 			}
 
 			// replace the comment by an empty comment tag
-			sb.replace(start, end + len2, "<comment/>");
+			sb.replace(start, end + commentEndLength, "<comment/>");
 			// The search resumes just past the inserted tag's first character, so already replaced
 			// text is not scanned again.
 			indexStart = start + 1;
