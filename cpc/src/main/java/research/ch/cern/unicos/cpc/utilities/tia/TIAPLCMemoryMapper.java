@@ -246,7 +246,7 @@ public class TIAPLCMemoryMapper implements IPLCMemoryMapper {
         Map<String, Integer> counters;
         boolean isFastInterlockDevicePresent;
         boolean instanceFI;
-        IUNICOSMetaModel dtd;
+        IUNICOSMetaModel deviceTypeDefinition;
         String name;
         String xpath = "/attributeFamily[attributeFamilyName='FEDeviceOutputs' or "
                 + "attributeFamilyName='FEDeviceManualRequests' or attributeFamilyName='FEDeviceParameters']"
@@ -258,8 +258,8 @@ public class TIAPLCMemoryMapper implements IPLCMemoryMapper {
                         .getTargetDeviceInformationParam("RepresentationName",
                                 deviceType.getDeviceTypeName());
                 // get device type definition
-                dtd = deviceTypeFactory.getDeviceType(deviceType.getDeviceTypeName());
-                iterator = dtd.getContext().iteratePointers(xpath);
+                deviceTypeDefinition = deviceTypeFactory.getDeviceType(deviceType.getDeviceTypeName());
+                iterator = deviceTypeDefinition.getContext().iteratePointers(xpath);
 
                 isFastInterlockDevicePresent = !(S7Functions
                         .get_instances_FI(deviceType.getDeviceTypeName())
@@ -378,7 +378,7 @@ public class TIAPLCMemoryMapper implements IPLCMemoryMapper {
             boolean fastInterlockResource) throws InvalidSymbolNatureException {
         List<String> resources;
         String resource_name;
-        boolean res;
+        boolean keepResource;
 
         int initStringCapacity = 60;
         StringBuilder resourceKey = new StringBuilder(initStringCapacity);
@@ -396,9 +396,9 @@ public class TIAPLCMemoryMapper implements IPLCMemoryMapper {
                     .getApplicationParametersMap(resourceKey + ":"
                             + resourceName);
 
-            res = this.checkResource(resourceName, hasBinCommunication,
+            keepResource = this.checkResource(resourceName, hasBinCommunication,
                     hasAnaCommunication, fastInterlockResource);
-            if (res) {
+            if (keepResource) {
                 resource_name = map.get("Name").toString()
                         .replace("Type", representationName);
                 TiaSymbolResource resource = new TiaSymbolResource(
