@@ -23,7 +23,7 @@ public class CpcCommWizardController extends GenerationController
      */
     protected IGenerationModel getModel()
     {
-        return (IGenerationModel)wizard.getModel();
+        return wizard.getModel();
     }
 
     /**

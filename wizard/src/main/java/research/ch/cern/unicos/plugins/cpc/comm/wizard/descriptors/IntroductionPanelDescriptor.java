@@ -14,7 +14,6 @@ import javax.swing.text.BadLocationException;
 
 import research.ch.cern.unicos.wizard.components.WizardPanel;
 import research.ch.cern.unicos.wizard.descriptors.GenerationPanelDescriptor;
-import research.ch.cern.unicos.wizard.generation.IGenerationModel;
 
 /**
  * The class managing the welcome actions and info coming from the Introduction panel (IntroductionPanel).
@@ -115,10 +114,9 @@ public class IntroductionPanelDescriptor extends GenerationPanelDescriptor imple
 	{
 		try
 		{
-		    IGenerationModel model = getModel();
 			// The whole document text is re-read on every edit, so the stored path always matches
 			// the field.
-			model.setApplicationPath(e.getDocument().getText(0, e.getDocument().getLength()));
+			getModel().setApplicationPath(e.getDocument().getText(0, e.getDocument().getLength()));
 			setNextButton();
 		}
 		catch (BadLocationException e1)
