@@ -38,7 +38,7 @@ public final class ExpertUserGenerator extends AGenerationPlugin {
   public static ExpertUserGenerator getPluginManager() {
     // Lazy and unsynchronized, so concurrent first calls may each load the Spring context.
     if (plugin == null) {
-      plugin = (ExpertUserGenerator) loadSpringAppContext(ExpertUserGenerator.class,
+      plugin = loadSpringAppContext(ExpertUserGenerator.class,
           ExpertUserGenerator.APP_CONTEXT);
     }
     return plugin;
@@ -85,11 +85,11 @@ public final class ExpertUserGenerator extends AGenerationPlugin {
       // class name "Foo"; the order matters because "_Template" is only at the end once ".py" is
       // gone.
       String className = entry.getKey().replaceAll("\\.py$", "").replaceAll("_Template$", "");
-      String value = (String) entry.getValue();
+      String templatePath = (String) entry.getValue();
 
-      writeInfoInUABLog("Executing template: " + value);
+      writeInfoInUABLog("Executing template: " + templatePath);
       this.templatesProcessor.processUnicosTemplate(
-          this.config.getTemplatesFolder() + File.separator + value,
+          this.config.getTemplatesFolder() + File.separator + templatePath,
           className, new Object[] {});
     }
   }
