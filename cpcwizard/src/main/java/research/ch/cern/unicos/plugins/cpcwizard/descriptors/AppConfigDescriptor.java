@@ -48,11 +48,11 @@ public class AppConfigDescriptor extends GenerationPanelDescriptor implements Pr
   @Override
   public Object getNextPanelIdentifier() {
 
-    CpcApplicationType wizardType = ((CpcModel) getModel()).getApplicationType();
+    CpcApplicationType applicationType = ((CpcModel) getModel()).getApplicationType();
 
     // The application type selects which PLC configuration panel follows. Any other type is logged
     // and yields null.
-    switch (wizardType) {
+    switch (applicationType) {
       case SCHNEIDER:
         return "SCHNEIDER_PLC_CONFIG_PANEL";
       case SIEMENS:
@@ -61,7 +61,7 @@ public class AppConfigDescriptor extends GenerationPanelDescriptor implements Pr
         return "TIA_PLC_CONFIG_PANEL";
       default:
         // Should never reach here
-        String msg = "The next panel identifier is not defined for the application type: " + wizardType.toString();
+        String msg = "The next panel identifier is not defined for the application type: " + applicationType.toString();
         UABLOGGER.log(Level.SEVERE, msg);
         return null;
     }

@@ -5,7 +5,6 @@ import java.beans.PropertyChangeListener;
 
 import research.ch.cern.unicos.cpc.model.CpcApplicationType;
 import research.ch.cern.unicos.plugins.cpcwizard.CpcActionMap;
-import research.ch.cern.unicos.plugins.cpcwizard.CpcModel;
 import research.ch.cern.unicos.plugins.cpcwizard.ICpcModel;
 import research.ch.cern.unicos.plugins.cpcwizard.ICpcPanelDescriptor;
 import research.ch.cern.unicos.wizard.components.WizardPanel;
@@ -32,7 +31,7 @@ public class CpcGeneratorPanelDescriptor extends GenerationPanelDescriptor imple
 
   @Override
   public Object getBackPanelIdentifier() {
-    CpcApplicationType applicationType = ((CpcModel) getModel()).getApplicationType();
+    CpcApplicationType applicationType = getModel().getApplicationType();
 
     // Back leads to the generator selection panel for the current PLC family; an unknown type
     // gives null.
@@ -50,7 +49,7 @@ public class CpcGeneratorPanelDescriptor extends GenerationPanelDescriptor imple
 
   @Override
   public Object getNavigationButton1PanelIdentifier() {
-    CpcApplicationType applicationType = ((CpcModel) getModel()).getApplicationType();
+    CpcApplicationType applicationType = getModel().getApplicationType();
 
     switch (applicationType) {
       case SCHNEIDER:

@@ -128,15 +128,15 @@ public class S7ProgramsSelect extends Select implements IReloadS7ProgramListener
   }
 
   private URI getApplicationConfigUri() {
-    URI retrnURI;
+    URI configUri;
     try {
-      retrnURI = getConfigMapper().getConfigResource().getURI();
+      configUri = getConfigMapper().getConfigResource().getURI();
     }
     catch (IOException e) {
       LOGGER.log(Level.FINE, e.getMessage(), e);
-      retrnURI = null;
+      configUri = null;
     }
-    return retrnURI;
+    return configUri;
   }
 
   /**
@@ -224,11 +224,11 @@ public class S7ProgramsSelect extends Select implements IReloadS7ProgramListener
     }
     else {
       // With the new list we have to check if the value was already selected from the combobox
-      String comboboxselectedvalue = (String) getConfigMapper().getNodeValue(xPath);
+      String selectedValue = (String) getConfigMapper().getNodeValue(xPath);
       Set<String> newComboboxValues = new HashSet<>(Arrays.asList(programs));
       // A stored value that is absent from the new list, including a null value, is replaced by a
       // single space, which clears the selection.
-      if (!newComboboxValues.contains(comboboxselectedvalue)) {
+      if (!newComboboxValues.contains(selectedValue)) {
         setNodeValue(" ");
       }
     }
