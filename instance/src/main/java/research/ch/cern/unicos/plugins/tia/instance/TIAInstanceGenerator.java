@@ -88,7 +88,7 @@ public class TIAInstanceGenerator extends AInstanceGenerator implements IS7Symbo
   public static TIAInstanceGenerator getPluginManager() {
     if (plugin == null) {
       // The instance is created on the first call and returned on every later call.
-      plugin = (TIAInstanceGenerator) loadSpringAppContext(TIAInstanceGenerator.class, APP_CONTEXT);
+      plugin = loadSpringAppContext(TIAInstanceGenerator.class, APP_CONTEXT);
     }
 
     return plugin;

@@ -30,7 +30,7 @@ public class TiaInstanceConfig extends PluginConfig {
 
     private int recipeHeaderBufferSize;
 
-    private String GlobalFilesGenerationScope;
+    private String globalFilesGenerationScope;
 
     private String templatesPrefix;
 
@@ -64,7 +64,7 @@ public class TiaInstanceConfig extends PluginConfig {
         // loading here.
         this.recipeBufferSize = Integer.parseInt(plugin.getXMLConfig().getPLCParameter("RecipeParameters:BufferSize"));
         this.recipeHeaderBufferSize = Integer.parseInt(plugin.getXMLConfig().getPLCParameter("RecipeParameters:HeaderBufferSize"));
-        this.GlobalFilesGenerationScope = plugin.getPluginParameter(
+        this.globalFilesGenerationScope = plugin.getPluginParameter(
                 "GeneralData:GlobalFilesGenerationScope");
         this.templatesPrefix = plugin.getPluginParameter("GeneralData:TemplatesPrefix");
     }
