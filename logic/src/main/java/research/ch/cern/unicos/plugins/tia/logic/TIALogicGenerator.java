@@ -109,7 +109,7 @@ public class TIALogicGenerator extends ALogicGenerator {
         // Built from the Spring context at APP_CONTEXT on the first call only; every later call
         // returns that same instance.
         if (plugin == null) {
-            plugin = (TIALogicGenerator) loadSpringAppContext(TIALogicGenerator.class, APP_CONTEXT);
+            plugin = loadSpringAppContext(TIALogicGenerator.class, APP_CONTEXT);
         }
         return plugin;
     }
