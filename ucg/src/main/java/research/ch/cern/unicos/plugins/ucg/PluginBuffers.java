@@ -46,7 +46,7 @@ public class PluginBuffers {
   private boolean commFileFooterDumped;
 
   /** Empties the buffers of instance file 1 (Begin to End) and resets its header, footer and variable flags. */
-  public void clearFirstInstacesFileBuffers() {
+  public void clearFirstInstancesFileBuffers() {
     List.of(bufferBegin, bufferLogicConfHeader, bufferResources, bufferTaskDescHeader, bufferTaskDesc, bufferTaskDescFooter,
         bufferLogicConfFooter, bufferInstancesAndConv, bufferVariablesHeader, bufferVariables, bufferVariablesFooter, bufferEnd)
         .forEach(List::clear);
@@ -58,7 +58,7 @@ public class PluginBuffers {
 
   /** Empties every buffer and resets every flag. */
   public void clearBuffers() {
-    clearFirstInstacesFileBuffers();
+    clearFirstInstancesFileBuffers();
     List.of(bufferMappedVariables, bufferMappedVariablesFileHeader, bufferMappedVariablesFileFooter, bufferCommFileHeader,
         bufferCommFileProgram, bufferCommFileVariablesHeader, bufferCommFileVariables, bufferCommFileVariablesFooter,
         bufferCommFileFooter).forEach(List::clear);

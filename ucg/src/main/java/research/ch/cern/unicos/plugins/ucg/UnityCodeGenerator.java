@@ -251,22 +251,22 @@ public class UnityCodeGenerator extends AInstanceGenerator implements IInstanceG
         }
         final Map<String, Object> theTypeMapFile1 = getPluginParameterMap("UNICOSTypesForFile1");
 
-        for (final String deviceName : theTypeMapFile1.keySet()) {
+        for (final String deviceTypeName : theTypeMapFile1.keySet()) {
             // Every type listed for file 1 must also be a key of the processing map; a missing key
             // makes get() return null and toString() throw a NullPointerException, which
             // generate() logs as an unexpected error rather than aborting. The map's value is
             // copied so file 1 honours the same on/off flag per type.
-            final String generate = theTypeMap.get(deviceName).toString();
-            theTypeMapFile1.put(deviceName, generate);
+            final String generate = theTypeMap.get(deviceTypeName).toString();
+            theTypeMapFile1.put(deviceTypeName, generate);
         }
 
-        final int totalDevices = theTypeMap.keySet().size();
-        final int file1Devices = theTypeMapFile1.keySet().size();
+        final int totalDeviceTypes = theTypeMap.keySet().size();
+        final int file1DeviceTypes = theTypeMapFile1.keySet().size();
 
         // Share of the 35-point instances progress band given to file 1, by device-type count: 4
         // of 10 types gives 35 * 0.4 = 14 points, leaving 21 for file 2. If the type map is empty
         // the guard above has already returned, so the division never sees a zero count.
-        final double file1GenerationPercentage = 35. * (file1Devices / (totalDevices * 1.0));
+        final double file1GenerationPercentage = 35. * (file1DeviceTypes / (totalDeviceTypes * 1.0));
 
         final double file2GenerationPercentage = 35. - file1GenerationPercentage;
         this.generateInstancesFile(theTypeMapFile1, unityCodeGeneratorConfig.getOutputFilePath1(), file1GenerationPercentage);
@@ -274,13 +274,13 @@ public class UnityCodeGenerator extends AInstanceGenerator implements IInstanceG
         // File 2 is built from whatever remains of the processing map, so the file 1 types are
         // removed after file 1 has been generated. This mutates the caller's map; nothing after
         // this call in generate() reads it again.
-        for (final String deviceName : theTypeMapFile1.keySet()) {
-            theTypeMap.remove(deviceName);
+        for (final String deviceTypeName : theTypeMapFile1.keySet()) {
+            theTypeMap.remove(deviceTypeName);
         }
 
         // Clears the buffers filled while rendering file 1, so file 2 does not repeat them. It
         // must run between the two generateInstancesFile calls.
-        buffers.clearFirstInstacesFileBuffers();
+        buffers.clearFirstInstancesFileBuffers();
         this.generateInstancesFile(theTypeMap, unityCodeGeneratorConfig.getOutputFilePath2(), file2GenerationPercentage);
     }
 
