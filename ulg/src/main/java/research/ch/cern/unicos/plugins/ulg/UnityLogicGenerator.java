@@ -111,7 +111,7 @@ public final class UnityLogicGenerator extends ALogicGenerator implements ILogic
         // Lazily created and not synchronised; the first call loads the Spring context and later
         // calls return the same instance.
         if (plugin == null) {
-            plugin = (UnityLogicGenerator) loadSpringAppContext(UnityLogicGenerator.class, APP_CONTEXT);
+            plugin = loadSpringAppContext(UnityLogicGenerator.class, APP_CONTEXT);
         }
 
         return plugin;
@@ -300,8 +300,8 @@ public final class UnityLogicGenerator extends ALogicGenerator implements ILogic
         header = theHeader;
     }
 
-    public void writePcoDeclaration(String theHeader) {
-        theVectorBufferPcoDeclarations.add(theHeader);
+    public void writePcoDeclaration(String thePcoDeclaration) {
+        theVectorBufferPcoDeclarations.add(thePcoDeclaration);
     }
 
     public void writeFooter(String theFooter) {
