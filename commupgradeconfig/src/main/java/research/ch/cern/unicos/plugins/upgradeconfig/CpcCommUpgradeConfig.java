@@ -37,9 +37,7 @@ public class CpcCommUpgradeConfig extends AUpgradePlugin
     // result, so concurrent first calls could each load a context.
     if (plugin == null)
     {
-      // The cast assumes the context from APP_CONTEXT yields a CpcCommUpgradeConfig; any other
-      // bean type throws ClassCastException here.
-      plugin = (CpcCommUpgradeConfig) AUpgradePlugin.loadSpringAppContext(CpcCommUpgradeConfig.class, APP_CONTEXT);
+      plugin = AUpgradePlugin.loadSpringAppContext(CpcCommUpgradeConfig.class, APP_CONTEXT);
     }
 
     return plugin;
