@@ -50,7 +50,7 @@ public class CpcUpgradeConfig extends AUpgradePlugin {
     // later calls reuse it. The null check is not synchronized, so concurrent first calls may each
     // load a context.
     if (plugin == null) {
-      plugin = (CpcUpgradeConfig) loadSpringAppContext(CpcUpgradeConfig.class, APP_CONTEXT);
+      plugin = loadSpringAppContext(CpcUpgradeConfig.class, APP_CONTEXT);
     }
     return plugin;
   }
