@@ -327,8 +327,7 @@ public class WinCCOAInstanceCodeGenerator extends AScadaGenerator implements IPl
   @Deprecated
   public String getApplicationInfo(final String parameterName)
   {
-    String parameterValue = theXMLConfigMapper.getApplicationParameter(parameterName);
-    return parameterValue;
+    return theXMLConfigMapper.getApplicationParameter(parameterName);
   }
 
   /** Returns the expert name linked to the device that is passed as parameter */
