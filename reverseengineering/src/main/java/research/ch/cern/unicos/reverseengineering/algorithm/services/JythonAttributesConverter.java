@@ -30,7 +30,7 @@ public class JythonAttributesConverter
   public static final String TEMPLATE_SUFFIX = "_Template.py";
 
   @Inject
-  private IAppEventHandler errorHandler;
+  private IAppEventHandler eventHandler;
 
   /**
    * For each of the device types having instances, execute its DeviceType template from the TypesTemplatesFolder.
@@ -96,11 +96,11 @@ public class JythonAttributesConverter
       // A failed template is reported as a program error but does not throw; any output the
       // template already added to the result stays.
       if (!templateExecutionResult) {
-        errorHandler.handleError("Execution of template for type '" + deviceName + "' failed!",
+        eventHandler.handleError("Execution of template for type '" + deviceName + "' failed!",
                                  UserReportGenerator.type.PROGRAM);
       }
     } else {
-      errorHandler.handleWarning(String.format("No template '%s' found, device type '%s' will be skipped",
+      eventHandler.handleWarning(String.format("No template '%s' found, device type '%s' will be skipped",
                                                dtTemplatePath.toAbsolutePath().toString(),
                                                deviceName),
                                  UserReportGenerator.type.DATA);
@@ -118,9 +118,8 @@ public class JythonAttributesConverter
   {
     // The file name is prefix + device type name + "_Template.py", e.g. prefix "RE_" and type
     // "Valve" give "RE_Valve_Template.py" in the type templates folder.
-    Path dtTemplatePath = Paths.get(reverseEngineeringConfiguration.getTypeTemplatesFolder(),
-                                    reverseEngineeringConfiguration.getTemplatesPrefix() + key + TEMPLATE_SUFFIX);
-    return dtTemplatePath;
+    return Paths.get(reverseEngineeringConfiguration.getTypeTemplatesFolder(),
+                     reverseEngineeringConfiguration.getTemplatesPrefix() + key + TEMPLATE_SUFFIX);
   }
 
 }

@@ -203,8 +203,7 @@ public abstract class WinccoaDbFileToDeviceInstances
 
     // The name is read only after all attributes are set, because the subclass extracts it from
     // those attributes.
-    String instanceName = extractInstanceName(instance);
-    instance.setName(instanceName);
+    instance.setName(extractInstanceName(instance));
 
     deviceType.addInstance(instance);
   }
@@ -269,8 +268,7 @@ public abstract class WinccoaDbFileToDeviceInstances
       // A line is accepted by its device type name. The format itself is then looked up by the
       // format name, so an overriding getDeviceTypeFormatName can still be rejected later with a
       // warning.
-      final boolean isInFormats = deviceFormats.getDeviceTypes().contains(deviceType);
-      if(isInFormats)
+      if(deviceFormats.getDeviceTypes().contains(deviceType))
       {
         isInstanceLine = true;
       }
