@@ -150,9 +150,9 @@ public class SpecsValueTransformer
   private String castValue(String value, String specificationAttribute, String deviceType)
   {
     String castedValue = value;
-    Map<String, String> primitiveTypesMap = getPrimitiveTypeMap(deviceType);
-    if (primitiveTypesMap.containsKey(specificationAttribute)) {
-      String primitiveType = primitiveTypesMap.get(specificationAttribute);
+    Map<String, String> primitiveTypeMap = getPrimitiveTypeMap(deviceType);
+    if (primitiveTypeMap.containsKey(specificationAttribute)) {
+      String primitiveType = primitiveTypeMap.get(specificationAttribute);
       try {
         switch (primitiveType) {
         // The value is normalised through float parsing, e.g. "3" becomes "3.0".
