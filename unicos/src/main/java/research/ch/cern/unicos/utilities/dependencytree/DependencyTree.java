@@ -161,7 +161,7 @@ public class DependencyTree {
     device.setDeviceName(instance.getAttributeData("DeviceIdentification:Name").trim());
     device.setDeviceType(instance.getDeviceTypeName());
     device.setId(instance.getInstanceNumber());
-    device.setRawInstanceString(instance);
+    device.setDeviceInstance(instance);
     return device;
   }
 

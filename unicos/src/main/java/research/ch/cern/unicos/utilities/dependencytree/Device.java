@@ -28,8 +28,8 @@ public class Device
     /** The device id. */
     protected int deviceId;
 
-    /** The raw instance string is the string which of an instance line. */
-    protected IDeviceInstance rawInstanceString;
+    /** The spec instance this device was created from. */
+    protected IDeviceInstance deviceInstance;
 
     /** The master device of the current device. The master device has to be the one that first created this device. */
     protected Device masterDevice = null;
@@ -228,14 +228,14 @@ public class Device
     }
 
     /**
-     * Sets the raw instance string.
+     * Sets the device instance.
      *
-     * @param rawInstanceString
-     *            the new raw instance string
+     * @param deviceInstance
+     *            the new device instance
      */
-    public void setRawInstanceString(final IDeviceInstance rawInstanceString)
+    public void setDeviceInstance(final IDeviceInstance deviceInstance)
     {
-        this.rawInstanceString = rawInstanceString;
+        this.deviceInstance = deviceInstance;
     }
 
     /**
