@@ -27,19 +27,19 @@ public enum CommandLineOptions
     OUTPUT_PLUGIN("outputtype");
 
     /** The command line argument parameter. */
-    private final String parameter;
+    private final String argumentName;
 
     /**
      * Instantiates a new command line options with the received parameter argument.
      *
-     * @param line
+     * @param argumentName
      *            the command line name
      */
-    CommandLineOptions(final String line)
+    CommandLineOptions(final String argumentName)
     {
         // The stored name is the option's argument text; FlexExtractorProcess writes it as
         // "-name:value", for example "-inputfile:a.txt".
-        parameter = line;
+        this.argumentName = argumentName;
     }
 
     /**
@@ -51,7 +51,7 @@ public enum CommandLineOptions
     {
         // These names are also the keys of the map that FlexExtractorProcess turns into command
         // arguments, so renaming one changes the command line.
-        return parameter;
+        return argumentName;
     }
 
 }
