@@ -103,7 +103,7 @@ public class FlexExtractorSources implements IFlexExtractorCaller
 	/**
 	 * The key for the output file at the keyword list.
 	 */
-	private static final String OUTPUT_FILE_KEY = "outputfile";
+	private static final String OUTPUT_FILE_LIST_KEY = "outputfile";
 
 	/**
 	 * The key for the parameter argument at the keyword list.
@@ -189,10 +189,9 @@ public class FlexExtractorSources implements IFlexExtractorCaller
 	 */
 	private Resource getFlexEngineFromJar(final String jarFileUri) throws CouldNotGetFlexExtractorException, IOException
 	{
-		String jarFileName = jarFileUri;
 		// Cuts the URI just after ".jar" and appends "!/" to point at the jar root, for example
 		// "jar:file:/a/b.jar!/flexExtractor/FlexExtractor.py" becomes "jar:file:/a/b.jar!/".
-		jarFileName = jarFileName.substring(0, jarFileName.indexOf(".jar") + ".jar".length()) + "!/";
+		String jarFileName = jarFileUri.substring(0, jarFileUri.indexOf(".jar") + ".jar".length()) + "!/";
 
 		File tmpDir = new File(TMP_DIR_PATH, "");
 		if (!tmpDir.exists())
@@ -338,7 +337,7 @@ public class FlexExtractorSources implements IFlexExtractorCaller
 			list = new PyList();
 			list.add(new File(outputFile).getAbsolutePath());
 			list.add(new PyInteger(0));
-			keywordList.put(OUTPUT_FILE_KEY, list);
+			keywordList.put(OUTPUT_FILE_LIST_KEY, list);
 			list = new PyList();
 			list.add(new PyString(""));
 			list.add(new PyInteger(0));
@@ -346,8 +345,7 @@ public class FlexExtractorSources implements IFlexExtractorCaller
 
 			interpreter.set(KEYWORDLIST_KEY, keywordList);
 
-			PyBoolean appendOutput = new PyBoolean(true);
-			interpreter.set(APPEND_OUTPUT_KEY, appendOutput);
+			interpreter.set(APPEND_OUTPUT_KEY, new PyBoolean(true));
 
 			PyObject type;
 
@@ -455,9 +453,8 @@ public class FlexExtractorSources implements IFlexExtractorCaller
 
 		interpreter.cleanup();
 
-		Runtime r = Runtime.getRuntime();
 		// Only asks the JVM to collect garbage; collection is not guaranteed.
-		r.gc();
+		Runtime.getRuntime().gc();
 	}
 
 	@Override
