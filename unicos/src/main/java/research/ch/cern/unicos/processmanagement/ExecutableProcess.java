@@ -141,8 +141,7 @@ public abstract class ExecutableProcess {
       executableLocation =
           new File(registryFolder + File.separator + "repository" + File.separator + "Tools");
       if (!executableLocation.exists() && !executableLocation.mkdirs()) {
-        final String message = "The folder could not be created: " + executableLocation.getAbsolutePath();
-        UABLOGGER.log(Level.WARNING, message);
+        UABLOGGER.log(Level.WARNING, "The folder could not be created: " + executableLocation.getAbsolutePath());
       }
     }
     return executableLocation;

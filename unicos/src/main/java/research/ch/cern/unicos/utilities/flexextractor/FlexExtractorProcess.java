@@ -67,8 +67,7 @@ public class FlexExtractorProcess extends ExecutableProcess implements IFlexExtr
             outputProcessor.setSilentMode(true);
             errorProcessor.setSilentMode(true);
 
-            String message = "Executing process: " + StringUtils.join(command, " ");
-            UABLOGGER.log(Level.INFO, message);
+            UABLOGGER.log(Level.INFO, "Executing process: " + StringUtils.join(command, " "));
             createProcess(outputProcessor, errorProcessor, "FlexExtractor*", command);
             int result = waitForProcess();
             // Waits for the output threads to drain after the exit so the output is complete

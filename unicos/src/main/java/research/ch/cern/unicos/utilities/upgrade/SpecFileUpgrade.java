@@ -285,11 +285,11 @@ public class SpecFileUpgrade {
                                                                                         .build();
     specConversionPluginSelector.getPluginName(upgradeParameters.getSpecsBackupPath())
                                 .ifPresent(pluginName -> {
-                                  String previousValue = parameters.put(CommandLineOptions.INPUT_PLUGIN, pluginName);
+                                  parameters.put(CommandLineOptions.INPUT_PLUGIN, pluginName);
                                 });
     specConversionPluginSelector.getPluginName(outputSpecPath)
                                 .ifPresent(pluginName -> {
-                                  String previousValue = parameters.put(CommandLineOptions.OUTPUT_PLUGIN, pluginName);
+                                  parameters.put(CommandLineOptions.OUTPUT_PLUGIN, pluginName);
                                 });
 
     flexExtractor.process(parameters);
@@ -304,7 +304,6 @@ public class SpecFileUpgrade {
   public static boolean restoreOriginalSpecs(String specFilePath) {
     // Only IOException is turned into false; other exceptions reach the caller. Like every static
     // method here, this needs the bean instance to exist already.
-    String errorMessage;
     try {
       myself.uabLogger.log(Level.FINE, "Restoring the specs file...", UserReportGenerator.type.DATA);
       myself.specUpgradeFileUtils.restoreBackupFile(specFilePath);
@@ -312,8 +311,7 @@ public class SpecFileUpgrade {
       return true;
     }
     catch (IOException e) {
-      errorMessage = "Exception while restoring the specs file: " + e.toString();
-      myself.uabLogger.log(Level.SEVERE, errorMessage, UserReportGenerator.type.DATA);
+      myself.uabLogger.log(Level.SEVERE, "Exception while restoring the specs file: " + e.toString(), UserReportGenerator.type.DATA);
       myself.uabLogger.log(Level.CONFIG, "The original file can't be restored.", UserReportGenerator.type.DATA);
       return false;
     }

@@ -88,8 +88,8 @@ public class GenericApplicationUpgrader implements IApplicationUpgrader {
     // Fetching the lazy bean makes sure its static instance is set before the static upgrade call
     SpecFileUpgrade specFileUpgrade = CoreManager.getCoreBeansFactory().getBean(SpecFileUpgrade.class);
     // The static upgrade takes varargs. An empty list becomes an empty array, which it accepts.
-    Package[] packagesList = packages.toArray(new Package[packages.size()]);
-    SpecUpgradeResult result = SpecFileUpgrade.upgrade(applicationPath, uabResource, preserveSheets, packagesList);
+    Package[] packagesArray = packages.toArray(new Package[packages.size()]);
+    SpecUpgradeResult result = SpecFileUpgrade.upgrade(applicationPath, uabResource, preserveSheets, packagesArray);
     // The config is rewritten only on success. A skipped upgrade also counts as success. A missing
     // flex config returns failure and leaves the config untouched.
     if (result.isSuccess()) {
