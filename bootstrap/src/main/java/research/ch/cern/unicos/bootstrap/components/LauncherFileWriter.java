@@ -113,9 +113,6 @@ public class LauncherFileWriter implements IInstallationListener {
          JarOutputStream target = new JarOutputStream(fos, manifest);) {
       // Write the manifest to the jar file
     }
-    catch(IOException ex) {
-      throw ex;
-    }
   }
 
   /**
@@ -244,9 +241,6 @@ public class LauncherFileWriter implements IInstallationListener {
         // -Dplugin=null.
         return attr.getValue("Plug-in");
       }
-    catch(IOException ex) {
-      throw ex;
-    }
   }
 
   @Override
